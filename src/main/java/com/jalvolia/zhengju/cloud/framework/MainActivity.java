@@ -15,6 +15,7 @@ import com.jalvolia.zhengju.cloud.customer.FragmentCustomer;
 import com.jalvolia.zhengju.cloud.framework.base.BaseActivity;
 import com.jalvolia.zhengju.cloud.framework.util.HouLogUtils;
 import com.jalvolia.zhengju.cloud.me.FragmentMe;
+import com.jalvolia.zhengju.cloud.updata.UpDateApkUtil;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
@@ -48,6 +49,7 @@ public class MainActivity extends BaseActivity {
 
         initView();
         initData();
+        new UpDateApkUtil(this).isUpdateAPK(() -> HouLogUtils.e("稍后更新"));
     }
 
     private void initView() {

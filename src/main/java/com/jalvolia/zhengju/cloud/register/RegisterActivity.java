@@ -100,7 +100,7 @@ public class RegisterActivity extends AppCompatActivity {
                 if (isEmpty() && isToRegister() && isSMSCode()) {
                     //注册
                     registerFromNet(etRegisterUsername.getText().toString(),
-                            etVerificationCodePic.getText().toString(),
+                            etVerificationCode.getText().toString(),
                             etRegisterPwd.getText().toString());
                 }
 

@@ -121,13 +121,13 @@ public interface ApiStores {
      */
 
     @PUT(CANCEL_WILL)
-    Observable<BaseResponseBody> cancelWill(@Path("willId") String willId, @Header("Authorization") String token);
+    Observable<BaseResponseBody<Boolean>> cancelWill(@Path("willId") String willId, @Header("Authorization") String token);
 
     /**
      * 确认授权
      */
     @PUT(CONFIRM_WILL)
-    Observable<BaseResponseBody> confirmWill(@Path("willId") String willId, @Header("Authorization") String token);
+    Observable<BaseResponseBody<Boolean>> confirmWill(@Path("willId") String willId, @Header("Authorization") String token);
 
 
     /**
@@ -190,7 +190,7 @@ public interface ApiStores {
      * 上传通讯录
      */
     @POST(NEW_ADD_CONTACT)
-    Observable<BaseResponseBody> addContact(@Header("Authorization") String token, @Body RequestBody requestBody);
+    Observable<BaseResponseBody<Boolean>> addContact(@Header("Authorization") String token, @Body RequestBody requestBody);
 
 
     /**

@@ -1,0 +1,41 @@
+package com.jalvolia.zhengju.cloud;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import backend.StubBackend;
+
+/** The one stub backend of a test run, and the wait for answers that arrive on the main looper. */
+public final class Backend {
+
+    private static StubBackend server;
+
+    private Backend() {
+    }
+
+    /** Starts the stub backend once and points the app at it through the base-URL setting. */
+    public static synchronized StubBackend get() throws Exception {
+        if (server == null) {
+            server = StubBackend.start();
+        }
+        System.setProperty("app.baseUrl", server.baseUrl());
+        return server;
+    }
+
+    /** Idles the main looper until done holds, or for at most timeoutMs. */
+    public static boolean idle(BooleanSupplier done, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+        return done.getAsBoolean();
+    }
+}
