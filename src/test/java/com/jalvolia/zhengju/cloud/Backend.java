@@ -3,6 +3,11 @@ package com.jalvolia.zhengju.cloud;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.jalvolia.zhengju.cloud.login.LoginActivity;
+
+import org.robolectric.Robolectric;
 
 import java.util.function.BooleanSupplier;
 
@@ -23,6 +28,19 @@ public final class Backend {
         }
         System.setProperty("app.baseUrl", server.baseUrl());
         return server;
+    }
+
+    /** Registers phone on the stub backend and logs it in through LoginActivity; returns the finished screen. */
+    public static LoginActivity login(String phone, String password) throws Exception {
+        get().addUser(phone, password);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_login_phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.et_login_pwd)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        if (!idle(login::isFinishing, 5000)) {
+            throw new AssertionError("login did not finish");
+        }
+        return login;
     }
 
     /** Idles the main looper until done holds, or for at most timeoutMs. */
