@@ -3,11 +3,17 @@ package com.jalvolia.zhengju.cloud;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
+import com.google.android.material.tabs.TabLayout;
+import com.jalvolia.zhengju.cloud.framework.MainActivity;
+import com.jalvolia.zhengju.cloud.framework.retrofit.ApiClient2;
+import com.jalvolia.zhengju.cloud.framework.retrofit.ApiStores;
 import com.jalvolia.zhengju.cloud.login.LoginActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -33,14 +39,45 @@ public final class Backend {
     /** Registers phone on the stub backend and logs it in through LoginActivity; returns the finished screen. */
     public static LoginActivity login(String phone, String password) throws Exception {
         get().addUser(phone, password);
+        LoginActivity login = signIn(phone, password);
+        if (!login.isFinishing()) {
+            throw new AssertionError("login did not finish");
+        }
+        return login;
+    }
+
+    /** Types phone and password into a new LoginActivity and taps 登录; returns the screen once the answer arrived. */
+    public static LoginActivity signIn(String phone, String password) throws Exception {
+        get();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_login_phone)).setText(phone);
         ((EditText) login.findViewById(R.id.et_login_pwd)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
-        if (!idle(login::isFinishing, 5000)) {
-            throw new AssertionError("login did not finish");
-        }
+        View progress = login.findViewById(R.id.progressbar_login);
+        idle(() -> progress.getVisibility() != View.VISIBLE, 5000);
         return login;
+    }
+
+    /** Starts MainActivity and opens its 我的 tab. */
+    public static MainActivity meTab() throws Exception {
+        get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        idle(() -> main.findViewById(R.id.tv_exit) != null, 2000);
+        ((TabLayout) main.findViewById(R.id.table_layout)).getTabAt(1).select();
+        return main;
+    }
+
+    /** Makes a 待确认 will for a registered user through the app's API client, its order paid; returns its id. */
+    public static String seedWill(String phone, String password) throws Exception {
+        ApiStores api = ApiClient2.getApiStores(RuntimeEnvironment.getApplication());
+        String token = "Bearer " + api.login(ApiClient2.toRequestBody("{\"phone\":\"" + phone + "\",\"password\":\""
+                + password + "\"}")).toBlocking().first().getData().getAccessToken();
+        String willId = api.createOrder(token, ApiClient2.toRequestBody("{\"storageDuration\":1}"))
+                .toBlocking().first().getData().getWillId();
+        get().confirmPayment(willId);
+        api.createWill(token, ApiClient2.toRequestBody("{\"willId\":\"" + willId
+                + "\",\"title\":\"我的意愿\",\"signInfo\":\"x\"}")).toBlocking().first();
+        return willId;
     }
 
     /** Idles the main looper until done holds, or for at most timeoutMs. */

@@ -251,6 +251,7 @@ public class FragmentMe extends BaseFragment {
             case 0:
                 cardView_exit.setVisibility(View.VISIBLE);
                 tv_fragment_me_to_login.setVisibility(View.GONE);
+                mIsLogin = true;
                 getProfileFromNet();
                 break;
             // 退出登录 清空界面和缓存
@@ -261,6 +262,7 @@ public class FragmentMe extends BaseFragment {
                 // next login event.
                 tv_is_real_name.setVisibility(View.GONE);
                 cardView_exit.setVisibility(View.GONE);
+                mIsLogin = false;
                 SPUtils.clear(getActivity());
                 break;
 
