@@ -95,6 +95,8 @@ public class SignAndConfirmTest {
         assertTrue(Backend.idle(() -> list.getChildCount() == 1, 5000));
         assertEquals("我的意愿", ((TextView) list.getChildAt(0).findViewById(R.id.tv_item_emergency_name)).getText().toString());
         assertEquals("保管中", ((TextView) list.getChildAt(0).findViewById(R.id.tv_tv_emergency_state)).getText().toString());
+        assertEquals("微信", ApiClient2.getApiStores(app).willDetail(willId, token).toBlocking().first()
+                .getData().getAssets().get(0).getPlatform());
 
         assertTrue(pusher.isPushing());
         shadowOf(sign).receiveResult(toPdf, Activity.RESULT_OK, null);
