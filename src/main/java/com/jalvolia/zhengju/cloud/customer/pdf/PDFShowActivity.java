@@ -151,7 +151,7 @@ public class PDFShowActivity extends AppCompatActivity {
     }
 
     private void getPdf(String latterUrl) {
-        @SuppressLint("StaticFieldLeak") AsyncTask asyncTask = new AsyncTask<Void, Void, Void>() {
+        @SuppressLint("StaticFieldLeak") AsyncTask<Void, Void, Void> asyncTask = new AsyncTask<Void, Void, Void>() {
 
             private InputStream input;
 
