@@ -2,13 +2,20 @@ package com.jalvolia.zhengju.cloud;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.jalvolia.zhengju.cloud.framework.retrofit.ApiClient2;
+import com.jalvolia.zhengju.cloud.framework.retrofit.ApiStores;
+import com.jalvolia.zhengju.cloud.framework.util.SPUtils;
 import com.jalvolia.zhengju.cloud.login.LoginActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+import java.time.Clock;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.StubBackend;
@@ -41,6 +48,33 @@ public final class Backend {
             throw new AssertionError("login did not finish");
         }
         return login;
+    }
+
+    /**
+     * Seeds a will of the logged-in user through the app's API client, its order paid: status 5 待确认, 1 保管中,
+     * 2 已作废 or 3 已失效 (one year bought two years ago). Returns its id.
+     */
+    public static String seedWill(String title, int status) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ApiStores api = ApiClient2.getApiStores(context);
+        String token = "Bearer " + SPUtils.get(context, "accessToken", "");
+        get().setClock(Clock.offset(Clock.systemDefaultZone(), Duration.ofDays(status == 3 ? -730 : 0)));
+        try {
+            String willId = api.createOrder(token, ApiClient2.toRequestBody("{\"storageDuration\":1}"))
+                    .toBlocking().first().getData().getWillId();
+            get().confirmPayment(willId);
+            api.createWill(token, ApiClient2.toRequestBody("{\"willId\":\"" + willId + "\",\"title\":\"" + title
+                    + "\",\"signInfo\":\"x\",\"assets\":[]}")).toBlocking().first();
+            if (status != 5) {
+                api.confirmWill(willId, token).toBlocking().first();
+            }
+            if (status == 2) {
+                api.cancelWill(willId, token).toBlocking().first();
+            }
+            return willId;
+        } finally {
+            get().setClock(Clock.systemDefaultZone());
+        }
     }
 
     /** Idles the main looper until done holds, or for at most timeoutMs. */

@@ -1,0 +1,136 @@
+package com.jalvolia.zhengju.cloud.customer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalvolia.zhengju.cloud.Backend;
+import com.jalvolia.zhengju.cloud.R;
+import com.jalvolia.zhengju.cloud.framework.MainActivity;
+import com.jalvolia.zhengju.cloud.framework.retrofit.ApiClient2;
+import com.jalvolia.zhengju.cloud.framework.util.SPUtils;
+import com.jalvolia.zhengju.cloud.login.LoginActivity;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The home list (FragmentCustomer, CustomerAdapter) on MainActivity's first tab. A tall screen lays out all ten rows of
+ * a page at once: rows scrolled into view would reuse other rows' holders, whose buttons the adapter never hides.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h4000dp")
+public class HomeListTest {
+
+    @Test
+    public void firstStartNoticesAreRememberedAndGuestCardLeadsToLogin() throws Exception {
+        Backend.get();
+        start();
+        assertEquals("声 明", title(ShadowDialog.getLatestDialog()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_copy).performClick();
+        Dialog userNotice = ShadowDialog.getLatestDialog();
+        assertEquals("用户声明", title(userNotice));
+        userNotice.dismiss();
+
+        start();
+        assertEquals("用户声明", title(ShadowDialog.getLatestDialog()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_copy).performClick();
+        Dialog last = ShadowDialog.getLatestDialog();
+        MainActivity main = start();
+        assertSame(last, ShadowDialog.getLatestDialog());
+
+        main.findViewById(R.id.cardView_create_emergency).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void willsComeByPagesWithEachStatusButtonsAndTheCardFollowsCanCreateOrder() throws Exception {
+        Backend.login("13900000101", "pw123456");
+        Backend.seedWill("已过期的", 3);
+        Backend.seedWill("作废的", 2);
+        for (int i = 0; i < 8; i++) {
+            Backend.seedWill("保管" + i, 1);
+        }
+        String pending = Backend.seedWill("待确认的", 5);
+        MainActivity main = start();
+        RecyclerView list = main.findViewById(R.id.recycler_view_customer);
+        View card = main.findViewById(R.id.cardView_create_emergency);
+        assertTrue(until(() -> count(list) == 10));
+        assertEquals(View.GONE, card.getVisibility());
+        assertEquals("待确认的 待确认 修改", row(list, 0));
+        assertEquals("保管7 保管中 分享修改作废预览续期", row(list, 1));
+        assertEquals("作废的 已作废 预览", row(list, 9));
+        View voided = list.getChildAt(9);
+        assertFalse(voided.findViewById(R.id.btn_item_preview).isEnabled());
+        assertEquals(main.getColor(R.color.dark_gray_text),
+                ((TextView) voided.findViewById(R.id.tv_item_emergency_name)).getCurrentTextColor());
+
+        RefreshLayout refresh = main.findViewById(R.id.refreshLayout);
+        refresh.autoLoadMore();
+        assertTrue(until(() -> count(list) == 11));
+        assertEquals("已过期的 已失效 预览续期", row(list, 10));
+
+        ApiClient2.getApiStores(main).confirmWill(pending, "Bearer " + SPUtils.get(main, "accessToken", ""))
+                .toBlocking().first();
+        until(() -> refresh.getState() == RefreshState.None);
+        refresh.autoRefresh();
+        assertTrue(until(() -> card.getVisibility() == View.VISIBLE));
+        assertEquals(10, count(list));
+        assertEquals("待确认的 保管中 分享修改作废预览续期", row(list, 0));
+    }
+
+    /** Idles the main looper, moving its clock on (the refresh layout animates), until done holds. */
+    public static boolean until(BooleanSupplier done) throws InterruptedException {
+        return Backend.idle(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return done.getAsBoolean();
+        }, 5000);
+    }
+
+    private static MainActivity start() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private static CharSequence title(Dialog dialog) {
+        return ((TextView) dialog.findViewById(R.id.tv_custom_dialog_title)).getText();
+    }
+
+    private static int count(RecyclerView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** Name, state and the visible buttons of a row as the user sees them. */
+    private static String row(RecyclerView list, int position) {
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        StringBuilder text = new StringBuilder(((TextView) row.findViewById(R.id.tv_item_emergency_name)).getText()
+                + " " + ((TextView) row.findViewById(R.id.tv_tv_emergency_state)).getText() + " ");
+        for (int id : new int[]{R.id.btn_item_share, R.id.btn_item_change, R.id.btn_item_cancel, R.id.btn_item_preview,
+                R.id.btn_item_renew}) {
+            TextView button = row.findViewById(id);
+            if (button.getVisibility() == View.VISIBLE) {
+                text.append(button.getText());
+            }
+        }
+        return text.toString();
+    }
+}
