@@ -2,6 +2,7 @@ package com.jalvolia.zhengju.cloud;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -10,11 +11,14 @@ import com.google.android.material.tabs.TabLayout;
 import com.jalvolia.zhengju.cloud.framework.MainActivity;
 import com.jalvolia.zhengju.cloud.framework.retrofit.ApiClient2;
 import com.jalvolia.zhengju.cloud.framework.retrofit.ApiStores;
+import com.jalvolia.zhengju.cloud.framework.util.SPUtils;
 import com.jalvolia.zhengju.cloud.login.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Clock;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.StubBackend;
@@ -67,17 +71,31 @@ public final class Backend {
         return main;
     }
 
-    /** Makes a 待确认 will for a registered user through the app's API client, its order paid; returns its id. */
-    public static String seedWill(String phone, String password) throws Exception {
-        ApiStores api = ApiClient2.getApiStores(RuntimeEnvironment.getApplication());
-        String token = "Bearer " + api.login(ApiClient2.toRequestBody("{\"phone\":\"" + phone + "\",\"password\":\""
-                + password + "\"}")).toBlocking().first().getData().getAccessToken();
-        String willId = api.createOrder(token, ApiClient2.toRequestBody("{\"storageDuration\":1}"))
-                .toBlocking().first().getData().getWillId();
-        get().confirmPayment(willId);
-        api.createWill(token, ApiClient2.toRequestBody("{\"willId\":\"" + willId
-                + "\",\"title\":\"我的意愿\",\"signInfo\":\"x\"}")).toBlocking().first();
-        return willId;
+    /**
+     * Seeds a will of the logged-in user through the app's API client, its order paid: status 5 待确认, 1 保管中,
+     * 2 已作废 or 3 已失效 (one year bought two years ago). Returns its id.
+     */
+    public static String seedWill(String title, int status) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ApiStores api = ApiClient2.getApiStores(context);
+        String token = "Bearer " + SPUtils.get(context, "accessToken", "");
+        get().setClock(Clock.offset(Clock.systemDefaultZone(), Duration.ofDays(status == 3 ? -730 : 0)));
+        try {
+            String willId = api.createOrder(token, ApiClient2.toRequestBody("{\"storageDuration\":1}"))
+                    .toBlocking().first().getData().getWillId();
+            get().confirmPayment(willId);
+            api.createWill(token, ApiClient2.toRequestBody("{\"willId\":\"" + willId + "\",\"title\":\"" + title
+                    + "\",\"signInfo\":\"x\",\"assets\":[]}")).toBlocking().first();
+            if (status != 5) {
+                api.confirmWill(willId, token).toBlocking().first();
+            }
+            if (status == 2) {
+                api.cancelWill(willId, token).toBlocking().first();
+            }
+            return willId;
+        } finally {
+            get().setClock(Clock.systemDefaultZone());
+        }
     }
 
     /** Idles the main looper until done holds, or for at most timeoutMs. */

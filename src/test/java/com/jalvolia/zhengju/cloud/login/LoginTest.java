@@ -36,8 +36,9 @@ public class LoginTest {
     @Test
     public void loginShowsProfileAndReloadsHome() throws Exception {
         String phone = "13900000021";
-        Backend.get().addUser(phone, "Pw_12345");
-        Backend.seedWill(phone, "Pw_12345");
+        Backend.login(phone, "Pw_12345");
+        Backend.seedWill("我的意愿", 5);
+        SPUtils.clear(app);
         MainActivity main = Backend.meTab();
         main.findViewById(R.id.ll_to_login).performClick();
         assertEquals(LoginActivity.class.getName(),

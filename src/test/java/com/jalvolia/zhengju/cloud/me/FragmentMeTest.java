@@ -34,7 +34,7 @@ public class FragmentMeTest {
     public void logoutClearsBothTabs() throws Exception {
         String phone = "13900000031";
         Backend.login(phone, "Pw_12345");
-        Backend.seedWill(phone, "Pw_12345");
+        Backend.seedWill("我的意愿", 5);
         MainActivity main = Backend.meTab();
         TextView name = main.findViewById(R.id.tv_me_username);
         assertEquals(phone, name.getText().toString());
