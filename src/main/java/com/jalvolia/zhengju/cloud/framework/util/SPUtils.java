@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 /**
  * SharedPreferences 工具: one file; get returns the stored value typed like the default
- * (String, Integer, Boolean, Float or Long).
+ * (String or Boolean).
  */
 public class SPUtils {
 
@@ -17,32 +17,20 @@ public class SPUtils {
 
     public static void put(Context context, String key, Object object) {
         SharedPreferences.Editor editor = sp(context).edit();
-        if (object instanceof String) {
-            editor.putString(key, (String) object);
-        } else if (object instanceof Integer) {
-            editor.putInt(key, (Integer) object);
-        } else if (object instanceof Boolean) {
+        if (object instanceof Boolean) {
             editor.putBoolean(key, (Boolean) object);
-        } else if (object instanceof Float) {
-            editor.putFloat(key, (Float) object);
         } else {
-            editor.putLong(key, (Long) object);
+            editor.putString(key, (String) object);
         }
         editor.apply();
     }
 
     public static Object get(Context context, String key, Object defaultObject) {
         SharedPreferences sp = sp(context);
-        if (defaultObject instanceof String) {
-            return sp.getString(key, (String) defaultObject);
-        } else if (defaultObject instanceof Integer) {
-            return sp.getInt(key, (Integer) defaultObject);
-        } else if (defaultObject instanceof Boolean) {
+        if (defaultObject instanceof Boolean) {
             return sp.getBoolean(key, (Boolean) defaultObject);
-        } else if (defaultObject instanceof Float) {
-            return sp.getFloat(key, (Float) defaultObject);
         }
-        return sp.getLong(key, (Long) defaultObject);
+        return sp.getString(key, (String) defaultObject);
     }
 
     /**
