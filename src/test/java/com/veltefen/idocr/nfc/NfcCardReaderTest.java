@@ -58,4 +58,25 @@ public class NfcCardReaderTest {
         assertFalse(nfcB.isConnected());
         assertNull(NfcCardReader.nfcB);
     }
+
+    /** While a read is busy: no new connection, the request is echoed, and close drops the tag without closing it. */
+    @Test
+    public void busyReaderNeitherConnectsExchangesNorCloses() {
+        NfcCardReader reader = NfcCardReader.getInstance();
+        reader.closeNfc();
+        reader.connect2(NfcType.NFC_ISO_DEP, tag(TagTechnology.ISO_DEP));
+        IsoDep isoDep = NfcCardReader.isoDep;
+        shadowOf(isoDep).setTransceiveResponse(new byte[]{(byte) 0x90, 0x00});
+        NfcState.setBusy(true);
+        try {
+            assertArrayEquals(SELECT, reader.transceive(NfcType.NFC_ISO_DEP, SELECT));
+            reader.connect2(NfcType.NFC_B, tag(TagTechnology.NFC_B));
+            assertNull(NfcCardReader.nfcB);
+            reader.closeNfc();
+            assertTrue(isoDep.isConnected());
+            assertNull(NfcCardReader.isoDep);
+        } finally {
+            NfcState.setBusy(false);
+        }
+    }
 }
