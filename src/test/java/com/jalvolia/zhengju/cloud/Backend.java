@@ -2,7 +2,7 @@ package com.jalvolia.zhengju.cloud;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.Manifest;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -16,6 +16,7 @@ import com.jalvolia.zhengju.cloud.login.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.time.Clock;
 import java.time.Duration;
@@ -71,31 +72,63 @@ public final class Backend {
         return main;
     }
 
+    /** The app's API client. */
+    public static ApiStores api() {
+        return ApiClient2.getApiStores(RuntimeEnvironment.getApplication());
+    }
+
+    /** The logged-in user's authorization header. */
+    public static String token() {
+        return "Bearer " + SPUtils.get(RuntimeEnvironment.getApplication(), "accessToken", "");
+    }
+
+    /** Orders a new will of the logged-in user kept for years; returns its id. Unpaid until confirmPayment(id). */
+    public static String order(int years) {
+        return api().createOrder(token(), ApiClient2.toRequestBody("{\"storageDuration\":" + years + "}"))
+                .toBlocking().first().getData().getWillId();
+    }
+
+    public static String seedWill(String title, int status) throws Exception {
+        return seedWill(title, status, "");
+    }
+
     /**
      * Seeds a will of the logged-in user through the app's API client, its order paid: status 5 待确认, 1 保管中,
-     * 2 已作废 or 3 已失效 (one year bought two years ago). Returns its id.
+     * 2 已作废 or 3 已失效 (one year bought two years ago); fields: more createWill JSON members, each led by a comma.
+     * Returns its id.
      */
-    public static String seedWill(String title, int status) throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        ApiStores api = ApiClient2.getApiStores(context);
-        String token = "Bearer " + SPUtils.get(context, "accessToken", "");
+    public static String seedWill(String title, int status, String fields) throws Exception {
         get().setClock(Clock.offset(Clock.systemDefaultZone(), Duration.ofDays(status == 3 ? -730 : 0)));
         try {
-            String willId = api.createOrder(token, ApiClient2.toRequestBody("{\"storageDuration\":1}"))
-                    .toBlocking().first().getData().getWillId();
+            String willId = order(1);
             get().confirmPayment(willId);
-            api.createWill(token, ApiClient2.toRequestBody("{\"willId\":\"" + willId + "\",\"title\":\"" + title
-                    + "\",\"signInfo\":\"x\",\"assets\":[]}")).toBlocking().first();
+            api().createWill(token(), ApiClient2.toRequestBody("{\"willId\":\"" + willId + "\",\"title\":\"" + title
+                    + "\",\"signInfo\":\"x\"" + fields + "}")).toBlocking().first();
             if (status != 5) {
-                api.confirmWill(willId, token).toBlocking().first();
+                api().confirmWill(willId, token()).toBlocking().first();
             }
             if (status == 2) {
-                api.cancelWill(willId, token).toBlocking().first();
+                api().cancelWill(willId, token()).toBlocking().first();
             }
             return willId;
         } finally {
             get().setClock(Clock.systemDefaultZone());
         }
+    }
+
+    /** Marks the first-start notices (声明, 用户声明) as already confirmed, so none covers the home list. */
+    public static void noticesRead() {
+        SPUtils.put(RuntimeEnvironment.getApplication(), "isShowNotice", "NO");
+        SPUtils.put(RuntimeEnvironment.getApplication(), "isUserNotice", "NO");
+    }
+
+    /** Grants the permissions the create, change and renew paths ask for, and drawing over other apps. */
+    public static void grantAll() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE, Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowSettings.setCanDrawOverlays(true);
     }
 
     /** Idles the main looper until done holds, or for at most timeoutMs. */
@@ -110,5 +143,13 @@ public final class Backend {
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
         return done.getAsBoolean();
+    }
+
+    /** Idles the main looper, moving its clock on 50 ms a round (the refresh layout animates), until done holds. */
+    public static boolean until(BooleanSupplier done) throws InterruptedException {
+        return idle(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return done.getAsBoolean();
+        }, 5000);
     }
 }

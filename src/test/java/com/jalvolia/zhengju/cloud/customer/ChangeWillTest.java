@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -40,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSettings;
 
 /** Change: a 待确认 will is recorded, refilled from its detail, re-signed and confirmed; a 保管中 one goes to the cashier first. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,28 +136,19 @@ public class ChangeWillTest {
     /** A user with one will (confirmed when kept), heir 李四, on the home list; taps the will's change button. */
     private MainActivity listWith(String phone, boolean kept) throws Exception {
         Backend.login(phone, "pw123456");
-        api = ApiClient2.getApiStores(app);
-        token = "Bearer " + SPUtils.get(app, "accessToken", "");
+        api = Backend.api();
+        token = Backend.token();
         api.addContact(token, ApiClient2.toRequestBody("{\"certName\":\"李四\",\"phone\":\"13900041111\"}")).toBlocking().first();
         heir = api.getContact(token).toBlocking().first().getData().getContacts().get(0).getId();
-        willId = api.createOrder(token, ApiClient2.toRequestBody("{\"storageDuration\":1}")).toBlocking().first().getData().getWillId();
-        Backend.get().confirmPayment(willId);
-        api.createWill(token, ApiClient2.toRequestBody("{\"willId\":\"" + willId + "\",\"title\":\"旧意愿\",\"signInfo\":\"x\","
-                + "\"assets\":[{\"assetType\":\"RealEstate\",\"address\":\"旧地址\",\"inheritor\":\"" + heir + "\",\"remark\":\"\"}],"
+        willId = Backend.seedWill("旧意愿", kept ? 1 : 5,
+                ",\"assets\":[{\"assetType\":\"RealEstate\",\"address\":\"旧地址\",\"inheritor\":\"" + heir + "\",\"remark\":\"\"}],"
                 + "\"assetsAfterMarriage\":[{\"assetType\":\"OtherAsset\",\"description\":\"旧字画\",\"inheritor\":\"" + heir
-                + "\",\"remark\":\"\"}]}")).toBlocking().first();
-        if (kept) {
-            api.confirmWill(willId, token).toBlocking().first();
-        }
-        SPUtils.put(app, "isShowNotice", "NO");
-        SPUtils.put(app, "isUserNotice", "NO");
+                + "\",\"remark\":\"\"}]");
+        Backend.noticesRead();
         SPUtils.put(app, "isRealName", true);
         SPUtils.put(app, "certName", "张三");
         SPUtils.put(app, "certNo", "110101199001011234");
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.INTERNET, Manifest.permission.ACCESS_FINE_LOCATION);
-        ShadowSettings.setCanDrawOverlays(true);
+        Backend.grantAll();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = main.findViewById(R.id.recycler_view_customer);
         assertTrue(Backend.idle(() -> list.getChildCount() == 1, 5000));

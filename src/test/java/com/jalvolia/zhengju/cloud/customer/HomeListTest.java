@@ -1,5 +1,6 @@
 package com.jalvolia.zhengju.cloud.customer;
 
+import static com.jalvolia.zhengju.cloud.Backend.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,8 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jalvolia.zhengju.cloud.Backend;
 import com.jalvolia.zhengju.cloud.R;
 import com.jalvolia.zhengju.cloud.framework.MainActivity;
-import com.jalvolia.zhengju.cloud.framework.retrofit.ApiClient2;
-import com.jalvolia.zhengju.cloud.framework.util.SPUtils;
 import com.jalvolia.zhengju.cloud.login.LoginActivity;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
@@ -29,9 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * The home list (FragmentCustomer, CustomerAdapter) on MainActivity's first tab. A tall screen lays out all ten rows of
@@ -90,21 +85,12 @@ public class HomeListTest {
         assertTrue(until(() -> count(list) == 11));
         assertEquals("已过期的 已失效 预览续期", row(list, 10));
 
-        ApiClient2.getApiStores(main).confirmWill(pending, "Bearer " + SPUtils.get(main, "accessToken", ""))
-                .toBlocking().first();
-        until(() -> refresh.getState() == RefreshState.None);
+        Backend.api().confirmWill(pending, Backend.token()).toBlocking().first();
+        assertTrue(until(() -> refresh.getState() == RefreshState.None));
         refresh.autoRefresh();
         assertTrue(until(() -> card.getVisibility() == View.VISIBLE));
         assertEquals(10, count(list));
         assertEquals("待确认的 保管中 分享修改作废预览续期", row(list, 0));
-    }
-
-    /** Idles the main looper, moving its clock on (the refresh layout animates), until done holds. */
-    public static boolean until(BooleanSupplier done) throws InterruptedException {
-        return Backend.idle(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return done.getAsBoolean();
-        }, 5000);
     }
 
     private static MainActivity start() {

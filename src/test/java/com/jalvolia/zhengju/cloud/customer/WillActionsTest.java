@@ -1,6 +1,6 @@
 package com.jalvolia.zhengju.cloud.customer;
 
-import static com.jalvolia.zhengju.cloud.customer.HomeListTest.until;
+import static com.jalvolia.zhengju.cloud.Backend.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,8 +18,6 @@ import com.jalvolia.zhengju.cloud.Backend;
 import com.jalvolia.zhengju.cloud.R;
 import com.jalvolia.zhengju.cloud.customer.pdf.PDFShowActivity;
 import com.jalvolia.zhengju.cloud.framework.MainActivity;
-import com.jalvolia.zhengju.cloud.framework.retrofit.ApiClient2;
-import com.jalvolia.zhengju.cloud.framework.util.SPUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,8 +63,7 @@ public class WillActionsTest {
     @Test
     public void voidRefusedShowsTheServerMessage() throws Exception {
         View row = listWith("13900000203", "已在别处作废");
-        ApiClient2.getApiStores(row.getContext()).cancelWill(willId, "Bearer " + SPUtils.get(row.getContext(), "accessToken", ""))
-                .toBlocking().first();
+        Backend.api().cancelWill(willId, Backend.token()).toBlocking().first();
         row.findViewById(R.id.btn_item_cancel).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_confirm).performClick();
         assertTrue(until(() -> "该意愿不能作废".equals(ShadowToast.getTextOfLatestToast())));

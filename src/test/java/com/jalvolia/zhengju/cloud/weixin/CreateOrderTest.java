@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 import com.jalvolia.zhengju.cloud.Backend;
 import com.jalvolia.zhengju.cloud.R;
 import com.jalvolia.zhengju.cloud.framework.MainActivity;
-import com.jalvolia.zhengju.cloud.framework.retrofit.ApiClient2;
 import com.jalvolia.zhengju.cloud.framework.util.SPUtils;
 import com.jalvolia.zhengju.cloud.me.about_me.bean.OrderListBean;
 
@@ -25,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -39,15 +36,11 @@ public class CreateOrderTest {
     public void createCardLeadsToCashierWhichOrdersAndAsksWeChatToPay() throws Exception {
         Backend.login("13900040001", "pw123456");
         Application app = RuntimeEnvironment.getApplication();
-        SPUtils.put(app, "isShowNotice", "NO");
-        SPUtils.put(app, "isUserNotice", "NO");
+        Backend.noticesRead();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View card = main.findViewById(R.id.cardView_create_emergency);
         assertTrue(Backend.idle(() -> card.getVisibility() == View.VISIBLE, 5000));
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.INTERNET, Manifest.permission.ACCESS_FINE_LOCATION);
-        ShadowSettings.setCanDrawOverlays(true);
+        Backend.grantAll();
 
         card.performClick();
         Dialog notice = ShadowDialog.getLatestDialog();
@@ -94,8 +87,7 @@ public class CreateOrderTest {
 
         pay.findViewById(R.id.btn_save_pay).performClick();
         assertTrue(Backend.idle(() -> !SPUtils.get(app, "appid", "").equals(""), 5000));
-        OrderListBean.OrdersBean order = ApiClient2.getApiStores(app)
-                .getOrderList("Bearer " + SPUtils.get(app, "accessToken", ""), 1, 10).toBlocking().first()
+        OrderListBean.OrdersBean order = Backend.api().getOrderList(Backend.token(), 1, 10).toBlocking().first()
                 .getData().getOrders().get(0);
         assertEquals(1, order.getType());
         assertEquals("349", order.getAmount());

@@ -1,11 +1,10 @@
 package com.jalvolia.zhengju.cloud.weixin;
 
-import static com.jalvolia.zhengju.cloud.customer.HomeListTest.until;
+import static com.jalvolia.zhengju.cloud.Backend.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -38,11 +36,7 @@ public class RenewTest {
     public void renewPaysForYearsAndTheListShowsTheNewExpiry() throws Exception {
         Backend.login("13900000301", "pw123456");
         String willId = Backend.seedWill("要续期的", 1);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.INTERNET);
-        ShadowSettings.setCanDrawOverlays(true);
+        Backend.grantAll();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = main.findViewById(R.id.recycler_view_customer);
         assertTrue(until(() -> list.getChildCount() == 1));

@@ -16,7 +16,6 @@ import com.jalvolia.zhengju.cloud.Backend;
 import com.jalvolia.zhengju.cloud.R;
 import com.jalvolia.zhengju.cloud.customer.lu_ping.VideoRecordConfigActivity;
 import com.jalvolia.zhengju.cloud.customer.property.PropertyActivity;
-import com.jalvolia.zhengju.cloud.framework.retrofit.ApiClient2;
 import com.jalvolia.zhengju.cloud.framework.util.SPUtils;
 import com.jalvolia.zhengju.cloud.weixin.WeiXinPayActivity;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -28,8 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Past payment: WXPayEntryActivity gets the live URL and opens the recording screen, which certifies the user and starts pushing. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,9 +37,7 @@ public class PaidToRecordingTest {
     public void paidOrderOpensRecordingWhichCertifiesThenPushes() throws Exception {
         Backend.login("13900040002", "pw123456");
         Application app = RuntimeEnvironment.getApplication();
-        String token = "Bearer " + SPUtils.get(app, "accessToken", "");
-        String willId = ApiClient2.getApiStores(app).createOrder(token, ApiClient2.toRequestBody("{\"storageDuration\":1}"))
-                .toBlocking().first().getData().getWillId();
+        String willId = Backend.order(1);
         // What the cashier leaves behind once it has asked WeChat to pay.
         SPUtils.put(app, "willId", willId);
         SPUtils.put(app, "titleName", "我的意愿");
@@ -76,9 +72,7 @@ public class PaidToRecordingTest {
                 ((TextView) record.findViewById(R.id.tv_record_info)).getText().toString());
         assertEquals(true, SPUtils.get(app, "isRealName", false));
 
-        Field field = VideoRecordConfigActivity.class.getDeclaredField("mPusher");
-        field.setAccessible(true);
-        AlivcLivePusher pusher = (AlivcLivePusher) field.get(record);
+        AlivcLivePusher pusher = ReflectionHelpers.getField(record, "mPusher");
         assertFalse(pusher.isPushing());
         start.performClick();
         assertTrue(pusher.isPushing());

@@ -22,8 +22,6 @@ import com.jalvolia.zhengju.cloud.customer.lu_ping.VideoRecordConfigActivity;
 import com.jalvolia.zhengju.cloud.customer.pdf.PDFShowActivity;
 import com.jalvolia.zhengju.cloud.customer.property.PropertyActivity;
 import com.jalvolia.zhengju.cloud.framework.MainActivity;
-import com.jalvolia.zhengju.cloud.framework.retrofit.ApiClient2;
-import com.jalvolia.zhengju.cloud.framework.util.SPUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,8 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Create, from recording to the end: property, signing, createWill, the PDF confirmed, and every screen closing. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,12 +41,9 @@ public class SignAndConfirmTest {
     public void drawnSignatureCreatesWillWhoseConfirmClosesTheFlowAndListsIt() throws Exception {
         Backend.login("13900040004", "pw123456");
         Application app = RuntimeEnvironment.getApplication();
-        String token = "Bearer " + SPUtils.get(app, "accessToken", "");
-        String willId = ApiClient2.getApiStores(app).createOrder(token, ApiClient2.toRequestBody("{\"storageDuration\":1}"))
-                .toBlocking().first().getData().getWillId();
+        String willId = Backend.order(1);
         Backend.get().confirmPayment(willId);
-        SPUtils.put(app, "isShowNotice", "NO");
-        SPUtils.put(app, "isUserNotice", "NO");
+        Backend.noticesRead();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = main.findViewById(R.id.recycler_view_customer);
         assertTrue(Backend.idle(() -> main.findViewById(R.id.cardView_create_emergency).getVisibility() == View.VISIBLE, 5000));
@@ -59,9 +53,7 @@ public class SignAndConfirmTest {
                 .putExtra("certNo", "110101199001011234").putExtra("type", "normal").putExtra("willId", willId);
         VideoRecordConfigActivity record = Robolectric.buildActivity(VideoRecordConfigActivity.class, intent).setup().get();
         record.findViewById(R.id.btn_start_record).performClick();
-        Field field = VideoRecordConfigActivity.class.getDeclaredField("mPusher");
-        field.setAccessible(true);
-        AlivcLivePusher pusher = (AlivcLivePusher) field.get(record);
+        AlivcLivePusher pusher = ReflectionHelpers.getField(record, "mPusher");
         Intent toProperty = shadowOf(record).getNextStartedActivityForResult().intent;
         PropertyActivity property = Robolectric.buildActivity(PropertyActivity.class, toProperty).setup().get();
         property.findViewById(R.id.btn_digitization_add).performClick();
@@ -95,7 +87,7 @@ public class SignAndConfirmTest {
         assertTrue(Backend.idle(() -> list.getChildCount() == 1, 5000));
         assertEquals("我的意愿", ((TextView) list.getChildAt(0).findViewById(R.id.tv_item_emergency_name)).getText().toString());
         assertEquals("保管中", ((TextView) list.getChildAt(0).findViewById(R.id.tv_tv_emergency_state)).getText().toString());
-        assertEquals("微信", ApiClient2.getApiStores(app).willDetail(willId, token).toBlocking().first()
+        assertEquals("微信", Backend.api().willDetail(willId, Backend.token()).toBlocking().first()
                 .getData().getAssets().get(0).getPlatform());
 
         assertTrue(pusher.isPushing());

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalvolia.zhengju.cloud.Backend;
 import com.jalvolia.zhengju.cloud.R;
-import com.jalvolia.zhengju.cloud.framework.retrofit.ApiClient2;
 import com.jalvolia.zhengju.cloud.framework.util.SPUtils;
 import com.jalvolia.zhengju.cloud.login.LoginActivity;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
@@ -41,10 +40,8 @@ public class OrderActivityTest {
     @Test
     public void ordersLoadByPagesOfTwenty() throws Exception {
         Backend.login("13900000041", "Pw_12345");
-        String token = "Bearer " + SPUtils.get(app, "accessToken", "");
         for (int i = 1; i <= 21; i++) {
-            ApiClient2.getApiStores(app).createOrder(token,
-                    ApiClient2.toRequestBody("{\"storageDuration\":" + (i == 21 ? 3 : 1) + "}")).toBlocking().first();
+            Backend.order(i == 21 ? 3 : 1);
         }
         OrderActivity screen = Robolectric.buildActivity(OrderActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.recyclerView_order);
