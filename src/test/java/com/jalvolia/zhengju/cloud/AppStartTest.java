@@ -42,7 +42,7 @@ public class AppStartTest {
                 () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 5000));
         Intent next = started[0];
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(splash.isFinishing());
+        assertTrue(Backend.idle(splash::isFinishing, 1000)); // finish() follows startActivity on the timer's thread
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
         Backend.idle(() -> false, 500);
