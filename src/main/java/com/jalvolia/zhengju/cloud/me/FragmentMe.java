@@ -24,6 +24,7 @@ import com.jalvolia.zhengju.cloud.framework.util.SPUtils;
 import com.jalvolia.zhengju.cloud.framework.util.T;
 import com.jalvolia.zhengju.cloud.login.LoginActivity;
 import com.jalvolia.zhengju.cloud.me.about_me.AboutUsActivity;
+import com.jalvolia.zhengju.cloud.me.about_me.ChangePswActivity;
 import com.jalvolia.zhengju.cloud.me.about_me.OrderActivity;
 import com.jalvolia.zhengju.cloud.me.about_me.PrivacyActivity;
 import com.jalvolia.zhengju.cloud.me.about_me.UserAgreeActivity;
@@ -53,6 +54,7 @@ public class FragmentMe extends BaseFragment {
     private ImageView iv_fragment_me_person;
     private CardView cardView_exit;
     private RelativeLayout rl_about_order;
+    private RelativeLayout rl_change_psw;
     private LinearLayout ll_to_login;
     private TextView tv_fragment_me_to_login;
     private boolean mIsLogin;
@@ -72,6 +74,7 @@ public class FragmentMe extends BaseFragment {
         iv_fragment_me_person = (ImageView) mView.findViewById(R.id.iv_fragment_me_person);
         cardView_exit = (CardView) mView.findViewById(R.id.cardView_exit);
         rl_about_order = (RelativeLayout) mView.findViewById(R.id.rl_about_order);
+        rl_change_psw = (RelativeLayout) mView.findViewById(R.id.rl_change_psw);
         ll_to_login = (LinearLayout) mView.findViewById(R.id.ll_to_login);
         tv_fragment_me_to_login = (TextView) mView.findViewById(R.id.tv_fragment_me_to_login);
         return mView;
@@ -128,6 +131,14 @@ public class FragmentMe extends BaseFragment {
                     T.showShort(getActivity(), "请先登录!");
                 }
 
+            }
+        });
+
+        rl_change_psw.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getActivity(), ChangePswActivity.class);
+                startActivity(intent);
             }
         });
 

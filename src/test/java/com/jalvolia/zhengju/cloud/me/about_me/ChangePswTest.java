@@ -3,12 +3,15 @@ package com.jalvolia.zhengju.cloud.me.about_me;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
 import com.jalvolia.zhengju.cloud.Backend;
 import com.jalvolia.zhengju.cloud.R;
+import com.jalvolia.zhengju.cloud.framework.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,12 +19,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** 修改密码: a strong new password replaces the old one on the server; a weak one is refused. */
+/** 修改密码, opened from the 我的 tab: a strong new password replaces the old one on the server; a weak one is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePswTest {
 
-    private static ChangePswActivity submit(String oldPsw, String newPsw) {
-        ChangePswActivity screen = Robolectric.buildActivity(ChangePswActivity.class).setup().get();
+    /** Taps 修改密码 on the 我的 tab, opens the screen it starts, and submits the two passwords. */
+    private static ChangePswActivity submit(String oldPsw, String newPsw) throws Exception {
+        MainActivity main = Backend.meTab();
+        main.findViewById(R.id.rl_change_psw).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ChangePswActivity.class.getName(), intent.getComponent().getClassName());
+        ChangePswActivity screen = Robolectric.buildActivity(ChangePswActivity.class, intent).setup().get();
         ((EditText) screen.findViewById(R.id.et_old_psw)).setText(oldPsw);
         ((EditText) screen.findViewById(R.id.et_new_psw)).setText(newPsw);
         screen.findViewById(R.id.btn_change_psw_commit).performClick();
