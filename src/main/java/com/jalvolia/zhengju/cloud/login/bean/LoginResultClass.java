@@ -1,25 +1,11 @@
 package com.jalvolia.zhengju.cloud.login.bean;
 
+import com.jalvolia.zhengju.cloud.framework.base.BaseResponseBody;
+
 /**
  * 登录接口返回: code, message 以及 data 中的 accessToken.
  */
-public class LoginResultClass {
-
-    private int code;
-    private String message;
-    private DataBean data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
+public class LoginResultClass extends BaseResponseBody<LoginResultClass.DataBean> {
 
     public static class DataBean {
 

@@ -1,22 +1,8 @@
 package com.jalvolia.zhengju.cloud.register.bean;
 
-public class PhonePicBean {
+import com.jalvolia.zhengju.cloud.framework.base.BaseResponseBody;
 
-    private int code;//0 成功
-    private String message;
-    private DataBean data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
+public class PhonePicBean extends BaseResponseBody<PhonePicBean.DataBean> {
 
     public static class DataBean {
 
