@@ -18,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Clock;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -113,6 +115,13 @@ public final class Backend {
             return willId;
         } finally {
             get().setClock(Clock.systemDefaultZone());
+        }
+    }
+
+    /** Points the app at a port where nothing listens, so every request fails as if the network were down. */
+    public static void offline() throws IOException {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("app.baseUrl", "http://127.0.0.1:" + closed.getLocalPort() + "/");
         }
     }
 

@@ -296,11 +296,11 @@ public class FragmentCustomer extends BaseFragment {
                             }
                         },
                         (Throwable throwable) -> {
-                            // Only an expired login is handled. Any other error is ignored without
-                            // a message.
                             if (throwable instanceof UnauthorizedException) {
                                 T.showShort(getActivity(), "登录已过期,请重新登录.");
                                 startActivity(new Intent(getActivity(), LoginActivity.class));
+                            } else {
+                                T.showShort(getActivity(), "获取意愿列表接口,请求失败!");
                             }
                         }
                 );
@@ -324,10 +324,9 @@ public class FragmentCustomer extends BaseFragment {
                 //修改意愿
                 mWillId = willID;
                 SPUtils.put(getActivity(), "lastWillId", willID);
-                // For a change, the overlay and runtime permissions must already be granted.
-                // applyPermission also opens the name dialog in that case, before the title branch
-                // below runs.
-                boolean flag = applyPermission();
+                // For a change, the overlay and runtime permissions must already be granted. The
+                // title branch below then goes on; no create-name dialog is opened here.
+                boolean flag = applyPermission(false);
                 if (flag) {
                     mIsChange = true;
                     // This branch is taken only for a non-null, empty title. A null title goes
@@ -348,7 +347,7 @@ public class FragmentCustomer extends BaseFragment {
                 // only read by initLiveUrl, and the next list refresh clears it.
                 mIsCancel = true;
                 SPUtils.put(getActivity(), "lastWillId", willID);
-                boolean flag = applyPermission();
+                boolean flag = applyPermission(false);
                 if (flag) {
                     Intent intent = new Intent(getActivity(), WeiXinPayActivity.class);
                     intent.putExtra("changeForm", "update");
@@ -373,7 +372,7 @@ public class FragmentCustomer extends BaseFragment {
             public void renewOnItemClick(View view, String willID, String expiresAt) {
                 //续费申请
                 mWillId = willID;
-                boolean flag = applyPermission();
+                boolean flag = applyPermission(false);
                 if (flag) {
                     Intent intent = new Intent(getActivity(), WeiXinPayActivity.class);
                     intent.putExtra("changeForm", "renew");
@@ -484,7 +483,7 @@ public class FragmentCustomer extends BaseFragment {
         String isUserKnowValue = (String) SPUtils.get(getContext(), isUserKnow, isShow);
         if (isUserKnowValue.equals(notShow)) {
             //用户不须知
-            applyPermission();
+            applyPermission(true);
             return;
         }
 
@@ -523,7 +522,7 @@ public class FragmentCustomer extends BaseFragment {
         custom_copy.setOnClickListener((View v) -> {
                     alertDialog.dismiss();
                     SPUtils.put(getActivity(), isUserKnow, notShow);
-                    applyPermission();
+                    applyPermission(true);
                 }
         );
 
@@ -630,10 +629,10 @@ public class FragmentCustomer extends BaseFragment {
      * 权限申请
      */
 
-    private boolean applyPermission() {
+    private boolean applyPermission(boolean showName) {
         // Returns true only when every listed permission is granted and overlay drawing is
-        // allowed. On true it also opens the name dialog, so callers get that dialog as a side
-        // effect. Below API 23 it returns true without opening anything.
+        // allowed. On true, with showName (the create flow), it also opens the name dialog. Below
+        // API 23 it returns true without opening anything.
         boolean flag = true;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             List<String> reqPermissionList = new ArrayList<>();
@@ -657,7 +656,7 @@ public class FragmentCustomer extends BaseFragment {
                 // Its confirm button then skips the runtime request and opens only the overlay
                 // settings.
                 showPermissionsDialog(reqPermissionList);
-            } else {
+            } else if (showName) {
                 showNameDialog();
             }
         }
@@ -763,7 +762,7 @@ public class FragmentCustomer extends BaseFragment {
         } else {
             // After a full grant, the check is re-run. This opens either the name dialog or, if
             // overlay access is still missing, the explanation dialog.
-            applyPermission();
+            applyPermission(true);
         }
     }
 

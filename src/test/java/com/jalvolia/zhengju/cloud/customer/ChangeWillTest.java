@@ -1,6 +1,7 @@
 package com.jalvolia.zhengju.cloud.customer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,7 @@ public class ChangeWillTest {
         Intent toRecord = started(app, VideoRecordConfigActivity.class);
         assertEquals("change", toRecord.getStringExtra("type"));
         assertEquals(willId, toRecord.getStringExtra("willId"));
+        assertNull("no create-name dialog beside the change flow", ShadowDialog.getLatestDialog());
         VideoRecordConfigActivity record = Robolectric.buildActivity(VideoRecordConfigActivity.class, toRecord).setup().get();
         record.findViewById(R.id.btn_start_record).performClick();
         Intent toProperty = started(record, PropertyActivity.class);

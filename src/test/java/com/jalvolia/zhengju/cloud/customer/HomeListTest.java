@@ -7,14 +7,21 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import com.jalvolia.zhengju.cloud.Backend;
 import com.jalvolia.zhengju.cloud.R;
+import com.jalvolia.zhengju.cloud.customer.adapter.CustomerAdapter;
+import com.jalvolia.zhengju.cloud.customer.bean.WillBean;
 import com.jalvolia.zhengju.cloud.framework.MainActivity;
 import com.jalvolia.zhengju.cloud.login.LoginActivity;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
@@ -28,10 +35,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/**
- * The home list (FragmentCustomer, CustomerAdapter) on MainActivity's first tab. A tall screen lays out all ten rows of
- * a page at once: rows scrolled into view would reuse other rows' holders, whose buttons the adapter never hides.
- */
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The home list (FragmentCustomer, CustomerAdapter) on MainActivity's first tab; a tall screen lays out a whole page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h4000dp")
 public class HomeListTest {
@@ -91,6 +99,48 @@ public class HomeListTest {
         assertTrue(until(() -> card.getVisibility() == View.VISIBLE));
         assertEquals(10, count(list));
         assertEquals("待确认的 保管中 分享修改作废预览续期", row(list, 0));
+    }
+
+    @Test
+    public void rowsScrolledIntoRecycledHoldersShowOnlyTheirOwnButtonsExpiryAndPreview() {
+        List<WillBean.WillsBean> wills = new Gson().fromJson("[{id:'V',name:'V',status:2,expiresAt:'2030-01-01 00:00:00',pdfUrl:'p'},"
+                + "{id:'K',name:'K',status:1,expiresAt:'2031-01-01 00:00:00',pdfUrl:'p'},{id:'P',name:'P',status:5},"
+                + "{id:'E',name:'E',status:3,expiresAt:'2020-01-01 00:00:00',pdfUrl:'p'},{id:'N',name:'N',status:1}]",
+                new TypeToken<List<WillBean.WillsBean>>() { }.getType());
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        CustomerAdapter adapter = new CustomerAdapter(screen, wills);
+        List<String> previewed = new ArrayList<>();
+        adapter.setClickListener(new CustomerAdapter.ItemClick() {
+            public void changeOnItemClick(View view, String id, String name) { }
+            public void changePayOnItemClick(View view, String id) { }
+            public void previewOnItemClick(View view, String id) { previewed.add(id); }
+            public void renewOnItemClick(View view, String id, String expiresAt) { }
+            public void cancelOnItemClick(View view, String id) { }
+        });
+        RecyclerView list = new RecyclerView(screen);
+        list.setLayoutManager(new LinearLayoutManager(screen));
+        list.setItemViewCacheSize(0);
+        list.setAdapter(adapter);
+        screen.setContentView(list);
+        String[] expected = {"已作废 预览 有效期至：2030-01-01", "保管中 分享修改作废预览续期 有效期至：2031-01-01", "待确认 修改 ",
+                "已失效 预览续期 有效期至：2020-01-01", "保管中 分享修改作废预览续期 "};
+        for (int position = 0; position < wills.size(); position++) {
+            list.scrollToPosition(position);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(10, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1000, 10);
+            View row = list.findViewHolderForAdapterPosition(position).itemView;
+            assertEquals(expected[position], row(list, position).substring(2) + " "
+                    + ((TextView) row.findViewById(R.id.tv_item_emergency_save_time)).getText());
+            View preview = row.findViewById(R.id.btn_item_preview);
+            assertEquals(position != 0, preview.isEnabled());
+            assertEquals(position == 0, ((TextView) row.findViewById(R.id.tv_item_emergency_name)).getCurrentTextColor()
+                    == screen.getColor(R.color.dark_gray_text));
+            if (preview.getVisibility() == View.VISIBLE && preview.isEnabled()) {
+                preview.performClick();
+            }
+        }
+        assertEquals(Arrays.asList("K", "E"), previewed);
     }
 
     private static MainActivity start() {

@@ -61,6 +61,15 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.Custom
         return new CustomerViewHolder(view);
     }
 
+    /**
+     * Each status is its own view type, so a recycled holder only ever shows rows of the status
+     * whose buttons and colours it was given.
+     */
+    @Override
+    public int getItemViewType(int position) {
+        return willsBeanList.get(position).getStatus();
+    }
+
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
@@ -77,9 +86,9 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.Custom
         holder.tvNumber.setText("编号: " + willsBean.getId());
 
         String tv_state = "";
-        // Cases only make buttons visible or turn colours grey and never reset them. A recycled
-        // holder keeps what an earlier row set, so the layout's defaults must be hidden, enabled
-        // and the normal colours.
+        // Cases only make buttons visible or turn colours grey and never reset them: a holder is
+        // reused only for rows of the same status (getItemViewType), so the layout's defaults
+        // must be hidden, enabled and the normal colours.
         switch (status) {
             case 1://保管中
                 holder.btnItemShare.setVisibility(View.VISIBLE);
@@ -99,16 +108,16 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.Custom
                 holder.tvItemEmergencySaveTime.setTextColor(colorGray);
                 holder.tvNumber.setTextColor(colorGray);
 
+                holder.cardView_item.setBackground(context.getDrawable(R.mipmap.emergency_item_bg));
+
                 //灰色浮层
                 holder.cardView_item.getBackground().setColorFilter(Color.argb(150, 0, 0, 0), PorterDuff.Mode.SRC_ATOP);
-
-                holder.cardView_item.setBackground(context.getDrawable(R.mipmap.emergency_item_bg));
 
                 holder.btnItemPreview.setBackground(context.getDrawable(R.drawable.bg_gray));
                 holder.btnItemPreview.setTextColor(context.getResources().getColor(R.color.dark_gray_text));
 
 
-                // Only status 2 disables preview; a recycled holder stays disabled for later rows.
+                // Only status 2 disables preview; its holders are reused only for other status 2 rows.
                 holder.btnItemPreview.setEnabled(false); //禁用预览按钮
 
 
@@ -130,8 +139,7 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.Custom
 
         //预览
         String pdfUrl = willsBean.getPdfUrl();
-        // With no pdf address no listener is set here, so a recycled button can keep the previous
-        // row's preview listener.
+        // With no pdf address the preview button does nothing.
         if (pdfUrl != null && !pdfUrl.isEmpty()) {
 
             holder.btnItemPreview.setOnClickListener(view -> {
@@ -139,6 +147,8 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.Custom
                 // without a null check.
                 mItemClick.previewOnItemClick(view, willsBean.getId());
             });
+        } else {
+            holder.btnItemPreview.setOnClickListener(null);
         }
 
         // 续期
@@ -149,9 +159,10 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.Custom
         //有效期
         if (!StringUtil.isNullorEmpty(willsBean.getExpiresAt())) {
             // Keeps only the text before the first space, e.g. "2030-01-01 12:00:00" shows as
-            // "2030-01-01". With no expiry the text is left as it was, which on a recycled row may
-            // be another row's date.
+            // "2030-01-01". With no expiry the text is cleared.
             holder.tvItemEmergencySaveTime.setText("有效期至：" + willsBean.getExpiresAt().split(" ")[0]);
+        } else {
+            holder.tvItemEmergencySaveTime.setText("");
         }
 
         holder.btnItemShare.setOnClickListener(view -> {

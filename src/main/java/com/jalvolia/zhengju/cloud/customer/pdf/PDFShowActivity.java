@@ -141,11 +141,12 @@ public class PDFShowActivity extends AppCompatActivity {
                         mProgressBar.setVisibility(View.GONE);
                     }
                 }, throwable -> {
-                    // Only an expired login is handled; other errors leave the progress bar
-                    // showing without a message.
                     if (throwable instanceof UnauthorizedException) {
                         T.showShort(getBaseContext(), "登录已过期,请重新登录.");
                         startActivity(new Intent(getBaseContext(), LoginActivity.class));
+                    } else {
+                        T.showShort(PDFShowActivity.this, "意愿-确认意愿接口,请求失败!");
+                        mProgressBar.setVisibility(View.GONE);
                     }
                 });
     }
@@ -158,8 +159,7 @@ public class PDFShowActivity extends AppCompatActivity {
             @Override
             protected Void doInBackground(Void... voids) {
                 try {
-                    // If opening the stream fails, input stays null and onPostExecute still hands
-                    // that null to the viewer.
+                    // If opening the stream fails, input stays null and onPostExecute says so.
                     input = new URL(latterUrl).openStream();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -171,7 +171,11 @@ public class PDFShowActivity extends AppCompatActivity {
             protected void onPostExecute(Void val) {
                 super.onPostExecute(val);
                 // Runs on the main thread after doInBackground, so the views can be touched here.
-                pdfView.fromStream(input).load();
+                if (input == null) {
+                    T.showShort(PDFShowActivity.this, "PDF文件加载失败!");
+                } else {
+                    pdfView.fromStream(input).load();
+                }
                 mProgressBar.setVisibility(View.GONE);
             }
         };

@@ -48,6 +48,7 @@ import java.util.Map;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Screen for entering the assets of a will, grouped by kind: house, vehicle, financial, digital
@@ -80,17 +81,19 @@ public class PropertyActivity extends AppCompatActivity {
     private int digitizationNameSize = 0;
     private int otherNameSize = 0;
     /**
-     * Maps the inheritor name shown in a row to the inheritor id sent to the server. Rows store
-     * only the name as text, and getContainerData looks the id up by that text. If two contacts
-     * share a name, the later put overwrites the earlier one, so both rows resolve to the same id.
+     * Maps each row's inheritor field to the inheritor id sent to the server. Rows show only the
+     * name as text, and getContainerData looks the id up by the field, so two contacts that share
+     * a name keep their own ids.
      */
-    private Map<String,String> mCertNameMap = new HashMap<>();
+    private Map<View,String> mCertNameMap = new HashMap<>();
     private String mType;
     /**
      * Request code for both follow-up screens. onActivityResult checks it before finishing this
      * screen.
      */
     private static final int START_RESULT = 200;//Activity返回键值
+    /** The contact requests in flight; unsubscribed when the screen is destroyed. */
+    private final CompositeSubscription mSubscriptions = new CompositeSubscription();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -169,12 +172,15 @@ public class PropertyActivity extends AppCompatActivity {
                         T.showShort(this,"意愿-获取意愿详情,请求失败!");
                     }
                 },e -> {
-                    // Only an expired login is handled, by sending the user to the login screen.
-                    // Any other error is dropped with no message.
+                    // An expired login sends the user to the login screen. Any other error closes
+                    // this screen, so the empty form can't replace the will's saved assets.
                     if (e instanceof UnauthorizedException) {
                         T.showShort(getBaseContext(), "登录已过期,请重新登录.");
                         Intent intent = new Intent(getBaseContext(), LoginActivity.class);
                         startActivity(intent);
+                    } else {
+                        T.showShort(this,"意愿-获取意愿详情,请求失败!");
+                        finish();
                     }
                 });
     }
@@ -199,9 +205,9 @@ public class PropertyActivity extends AppCompatActivity {
         TextView tvOtherName2 = layoutOther.findViewById(R.id.tv_other_successor);
         String inheritorName = asset.getInheritorName();
         tvOtherName2.setText(inheritorName);
-        // Registers the loaded name-to-id pair so that getContainerData can resolve this row's
+        // Registers the loaded field-to-id pair so that getContainerData can resolve this row's
         // inheritor without the user choosing it again.
-        mCertNameMap.put(inheritorName,asset.getInheritor());
+        mCertNameMap.put(tvOtherName2, asset.getInheritor());
         TextView tvOtherPropertyDel = layoutOther.findViewById(R.id.tv_other_property_del);
         tvOtherPropertyDel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -234,7 +240,7 @@ public class PropertyActivity extends AppCompatActivity {
         TextView tvOtherName = layoutFinance.findViewById(R.id.tv_digitization_successor);
         String inheritorName = asset.getInheritorName();
         tvOtherName.setText(inheritorName);
-        mCertNameMap.put(inheritorName,asset.getInheritor());
+        mCertNameMap.put(tvOtherName, asset.getInheritor());
         TextView tvDigitizationPropertyDel = layoutFinance.findViewById(R.id.tv_digitization_property_del);
         tvDigitizationPropertyDel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -259,12 +265,14 @@ public class PropertyActivity extends AppCompatActivity {
         Spinner spinnerFinanceType = layoutFinance.findViewById(R.id.spinner_finance_type);
         final List<String> spinnerList = new ArrayList<>();
         String financialAssetType = asset.getFinancialAssetType();
-        // The server's financial type goes in slot 0 ahead of the two fixed options, and selection
-        // 0 keeps it. If the server type equals one of those options, it appears twice in the
-        // list.
+        // The server's financial type goes in slot 0 ahead of the other fixed options, and
+        // selection 0 keeps it.
         spinnerList.add(financialAssetType);
-        spinnerList.add("证券");
-        spinnerList.add("基金");
+        for (String option : new String[]{"银行存款", "证券", "基金"}) {
+            if (!option.equals(financialAssetType)) {
+                spinnerList.add(option);
+            }
+        }
         setMySpinner(spinnerFinanceType, spinnerList);
         spinnerFinanceType.setSelection(0);
         EditText etFinanceInstitution = layoutFinance.findViewById(R.id.et_finance_institution);
@@ -273,7 +281,7 @@ public class PropertyActivity extends AppCompatActivity {
         TextView tvProperty = layoutFinance.findViewById(R.id.tv_finance_successor);
         String inheritorName = asset.getInheritorName();
         tvProperty.setText(inheritorName);
-        mCertNameMap.put(inheritorName,asset.getInheritor());
+        mCertNameMap.put(tvProperty, asset.getInheritor());
         EditText etFinanceRemark = layoutFinance.findViewById(R.id.et_finance_remark);
         String remark = asset.getRemark();
         etFinanceRemark.setText(remark);
@@ -305,7 +313,7 @@ public class PropertyActivity extends AppCompatActivity {
         TextView tvCarSuccessor = layoutCar.findViewById(R.id.tv_car_successor);
         String inheritorName = asset.getInheritorName();
         tvCarSuccessor.setText(inheritorName);
-        mCertNameMap.put(inheritorName,asset.getInheritor());
+        mCertNameMap.put(tvCarSuccessor, asset.getInheritor());
         EditText etCarRemark = layoutCar.findViewById(R.id.et_car_remark);
         String remark = asset.getRemark();
         etCarRemark.setText(remark);
@@ -336,7 +344,7 @@ public class PropertyActivity extends AppCompatActivity {
         TextView tvHouseSuccessor = layoutHome.findViewById(R.id.tv_house_successor);
         String inheritorName = asset.getInheritorName();
         tvHouseSuccessor.setText(inheritorName);
-        mCertNameMap.put(inheritorName,asset.getInheritor());
+        mCertNameMap.put(tvHouseSuccessor, asset.getInheritor());
         EditText etHouseRemark = layoutHome.findViewById(R.id.et_house_remark);
         String remark = asset.getRemark();
         etHouseRemark.setText(remark);
@@ -373,9 +381,9 @@ public class PropertyActivity extends AppCompatActivity {
                 break;
             }
             String SuccessorName = ((TextView) childHouse.findViewById(R.id.tv_house_successor)).getText().toString();
-            // Resolves the id from the displayed name. The name must have been recorded in
+            // Resolves the id from the inheritor field. It must have been recorded in
             // mCertNameMap when it was picked or loaded, otherwise the id is null.
-            String SuccessorId = mCertNameMap.get(SuccessorName);
+            String SuccessorId = mCertNameMap.get(childHouse.findViewById(R.id.tv_house_successor));
             HouLogUtils.e("联系人= "+SuccessorName);
             HouLogUtils.e("联系人 id = "+SuccessorId);
             if (StringUtil.isNullorEmpty(SuccessorName)){
@@ -411,7 +419,7 @@ public class PropertyActivity extends AppCompatActivity {
             String carRemark = ((EditText) childCar.findViewById(R.id.et_car_remark)).getText().toString();
             HouLogUtils.e("车辆备注= "+carRemark);
             String SuccessorName = ((TextView) childCar.findViewById(R.id.tv_car_successor)).getText().toString();
-            String SuccessorId = mCertNameMap.get(SuccessorName);
+            String SuccessorId = mCertNameMap.get(childCar.findViewById(R.id.tv_car_successor));
             HouLogUtils.e("car联系人= "+SuccessorName);
             HouLogUtils.e("car联系人 id = "+SuccessorId);
             if (StringUtil.isNullorEmpty(SuccessorName)){
@@ -443,7 +451,7 @@ public class PropertyActivity extends AppCompatActivity {
                 break;
             }
             String SuccessorName = ((TextView) childFinance.findViewById(R.id.tv_finance_successor)).getText().toString();
-            String SuccessorId = mCertNameMap.get(SuccessorName);
+            String SuccessorId = mCertNameMap.get(childFinance.findViewById(R.id.tv_finance_successor));
             HouLogUtils.e("金融 联系人= "+SuccessorName);
             HouLogUtils.e("金融 联系人 id = "+SuccessorId);
             if (StringUtil.isNullorEmpty(SuccessorName)){
@@ -458,7 +466,7 @@ public class PropertyActivity extends AppCompatActivity {
             mAssets.setRemark(financeRemark);
             assets.add(mAssets);
         }
-        // Digital rows have no required-field check, so they are always added, even when empty.
+        boolean tipDigitization = true;
         for (int i=0;i<llPropertyContainerDigitization.getChildCount();i++){
             View childDigitization = llPropertyContainerDigitization.getChildAt(i);
             ConnectionBean.Assets mAssets = new ConnectionBean.Assets();
@@ -466,9 +474,13 @@ public class PropertyActivity extends AppCompatActivity {
             String digitizationInstitution = ((EditText) childDigitization.findViewById(R.id.et_digitization_institution)).getText().toString();
             String digitizationRemark = ((EditText) childDigitization.findViewById(R.id.et_digitization_remark)).getText().toString();
             String SuccessorName = ((TextView) childDigitization.findViewById(R.id.tv_digitization_successor)).getText().toString();
-            String SuccessorId = mCertNameMap.get(SuccessorName);
+            String SuccessorId = mCertNameMap.get(childDigitization.findViewById(R.id.tv_digitization_successor));
             HouLogUtils.e("数字化 联系人= "+SuccessorName);
             HouLogUtils.e("数字化 联系人 id = "+SuccessorId);
+            if (StringUtil.isNullorEmpty(digitizationAddress)||StringUtil.isNullorEmpty(SuccessorName)){
+                tipDigitization = false;
+                break;
+            }
             mAssets.setAssetType("DigitalAsset");
             mAssets.setPlatform(digitizationAddress);
             mAssets.setAccount(digitizationInstitution);
@@ -487,7 +499,7 @@ public class PropertyActivity extends AppCompatActivity {
             }
             String mOtherRemark = ((EditText) childOther.findViewById(R.id.et_other_remark)).getText().toString();
             String SuccessorName = ((TextView) childOther.findViewById(R.id.tv_other_successor)).getText().toString();
-            String SuccessorId = mCertNameMap.get(SuccessorName);
+            String SuccessorId = mCertNameMap.get(childOther.findViewById(R.id.tv_other_successor));
             HouLogUtils.e("其它 联系人= "+SuccessorName);
             HouLogUtils.e("其它 联系人 id = "+SuccessorId);
             if (StringUtil.isNullorEmpty(SuccessorName)){
@@ -502,7 +514,7 @@ public class PropertyActivity extends AppCompatActivity {
         }
         // Any incomplete row blocks the submit entirely. No assets are passed on, even from kinds
         // that were complete.
-        if (!tipHouse||!tipCar|| !tipFinance||!tipOther){
+        if (!tipHouse||!tipCar|| !tipFinance||!tipDigitization||!tipOther){
             T.showShort(getApplicationContext(),"必须信息不能为空");
             return;
         }
@@ -521,7 +533,7 @@ public class PropertyActivity extends AppCompatActivity {
     private void getContactFromNet(View view) {
         String accessToken = (String) SPUtils.get(this,"accessToken","");
         Observable<BaseResponseBody<ContactListBean>> contactList = ApiClient2.getApiStores(this).getContact("Bearer " + accessToken);
-        contactList.subscribeOn(Schedulers.io())
+        mSubscriptions.add(contactList.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn(e->{
                     return null;
@@ -553,7 +565,7 @@ public class PropertyActivity extends AppCompatActivity {
                     }else {
                         T.showShort(this,"获取联系人列表接口,请求失败!");
                     }
-                });
+                }));
     }
 
 
@@ -588,10 +600,10 @@ public class PropertyActivity extends AppCompatActivity {
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             ContactAdapter contactAdapter = new ContactAdapter(this, contactsList);
             recyclerView.setAdapter(contactAdapter);
-            // The mapping is recorded before the name is shown, so the text later read from the
-            // field can always be resolved to this id.
+            // The mapping is recorded for the field the name is shown in, so getContainerData
+            // resolves that field to this id.
             contactAdapter.setClickListener((view1, id, certName) -> {
-                mCertNameMap.put(certName,id);
+                mCertNameMap.put(view,id);
                 HouLogUtils.e("certName = "+certName);
                 HouLogUtils.e("certName id = "+id);
                 view.setText(certName);
@@ -853,6 +865,12 @@ public class PropertyActivity extends AppCompatActivity {
         btnDigitizationAdd = findViewById(R.id.btn_digitization_add);
         btnOtherAdd = findViewById(R.id.btn_other_add);
         btnProperty = findViewById(R.id.btn_property);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mSubscriptions.unsubscribe();
     }
 
     @Override

@@ -43,6 +43,7 @@ import java.util.Map;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Collects the assets acquired after marriage, grouped as houses, vehicles, financial, digital and
@@ -75,11 +76,12 @@ public class PropertyAfterMarriageActivity extends AppCompatActivity {
      */
     private static final int START_RESULT = 200;
     /**
-     * Maps the heir name shown in each row to that contact's id. Rows store only the visible name,
-     * so submission looks the id up here by that text. Two contacts with the same name share one
-     * key, and the later put replaces the earlier id.
+     * Maps each row's heir field to that contact's id. Rows show only the name, so submission
+     * looks the id up here by the field; two contacts with the same name keep their own ids.
      */
-    private Map<String, String> mCertNameMap = new HashMap<>();
+    private Map<View, String> mCertNameMap = new HashMap<>();
+    /** The contact requests in flight; unsubscribed when the screen is destroyed. */
+    private final CompositeSubscription mSubscriptions = new CompositeSubscription();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -173,18 +175,21 @@ public class PropertyAfterMarriageActivity extends AppCompatActivity {
                         T.showShort(PropertyAfterMarriageActivity.this, "意愿-获取意愿详情,请求失败!");
                     }
                 }, throwable -> {
-                    // Only an UnauthorizedException is handled, by sending the user to login.
-                    // Other errors leave the containers as they are, with no message.
+                    // An UnauthorizedException sends the user to login. Other errors close this
+                    // screen, so the empty rows can't replace the will's saved assets.
                     if (throwable instanceof UnauthorizedException) {
                         T.showShort(getBaseContext(), "登录已过期,请重新登录.");
                         startActivity(new Intent(getBaseContext(), LoginActivity.class));
+                    } else {
+                        T.showShort(PropertyAfterMarriageActivity.this, "意愿-获取意愿详情,请求失败!");
+                        finish();
                     }
                 });
     }
 
     /**
-     * Builds one "other" row from a saved asset. The heir's name and id go into mCertNameMap, so
-     * that submitting without changes maps the shown name back to the same id.
+     * Builds one "other" row from a saved asset. The heir field and id go into mCertNameMap, so
+     * that submitting without changes maps the field back to the same id.
      */
     private void addFromNetOther(WillDetailBean.AssetsAfterMarriage mAssets) {
         RelativeLayout newLayout = (RelativeLayout) LayoutInflater.from(getApplicationContext()).inflate(R.layout.other_property_msg, null);
@@ -197,9 +202,9 @@ public class PropertyAfterMarriageActivity extends AppCompatActivity {
         et_other_address.setText(mAssets.getDescription());
         TextView tv_other_successor = newLayout.findViewById(R.id.tv_other_successor);
         tv_other_successor.setText(mAssets.getInheritorName());
-        // Without this entry, getContainerData would find no id for the shown name and would send
+        // Without this entry, getContainerData would find no id for the heir field and would send
         // a null inheritor.
-        mCertNameMap.put(mAssets.getInheritorName(), mAssets.getInheritor());
+        mCertNameMap.put(tv_other_successor, mAssets.getInheritor());
         EditText et_other_remark = newLayout.findViewById(R.id.et_other_remark);
         et_other_remark.setText(mAssets.getRemark());
         //设置删除按钮
@@ -233,7 +238,7 @@ public class PropertyAfterMarriageActivity extends AppCompatActivity {
 
         TextView tv_digitization_successor = newLayout.findViewById(R.id.tv_digitization_successor);
         tv_digitization_successor.setText(mAssets.getInheritorName());
-        mCertNameMap.put(mAssets.getInheritorName(),mAssets.getInheritor());
+        mCertNameMap.put(tv_digitization_successor, mAssets.getInheritor());
         //备注
         EditText et_digitization_remark = newLayout.findViewById(R.id.et_digitization_remark);
         et_digitization_remark.setText(mAssets.getRemark());
@@ -264,17 +269,19 @@ public class PropertyAfterMarriageActivity extends AppCompatActivity {
 
         Spinner spinner = newLayout.findViewById(R.id.spinner_finance_type);
         List<String> mList = new ArrayList<>();
-        // If the saved type is itself "证券" or "基金", that entry appears twice in the list.
         mList.add(mAssets.getFinancialAssetType());//本来就有的显示名称
-        mList.add("证券");
-        mList.add("基金");
+        for (String option : new String[]{"银行存款", "证券", "基金"}) {
+            if (!option.equals(mAssets.getFinancialAssetType())) {
+                mList.add(option);
+            }
+        }
         setMySpinner(spinner, mList);
         spinner.setSelection(0);
         EditText et_finance_institution = newLayout.findViewById(R.id.et_finance_institution);
         et_finance_institution.setText(mAssets.getBankOrInstitution());
         TextView tv_finance_successor = newLayout.findViewById(R.id.tv_finance_successor);
         tv_finance_successor.setText(mAssets.getInheritorName());
-        mCertNameMap.put(mAssets.getInheritorName(),mAssets.getInheritor());
+        mCertNameMap.put(tv_finance_successor, mAssets.getInheritor());
         EditText et_finance_remark = newLayout.findViewById(R.id.et_finance_remark);
         et_finance_remark.setText(mAssets.getRemark());
 
@@ -311,7 +318,7 @@ public class PropertyAfterMarriageActivity extends AppCompatActivity {
 
         TextView tv_car_successor = (TextView) newLayout.findViewById(R.id.tv_car_successor);
         tv_car_successor.setText(mAssets.getInheritorName());
-        mCertNameMap.put(mAssets.getInheritorName(),mAssets.getInheritor());
+        mCertNameMap.put(tv_car_successor, mAssets.getInheritor());
         //备注
         EditText et_car_remark = (EditText) newLayout.findViewById(R.id.et_car_remark);
         et_car_remark.setText(mAssets.getRemark());
@@ -343,7 +350,7 @@ public class PropertyAfterMarriageActivity extends AppCompatActivity {
 
         TextView tv_house_successor = (TextView) newLayout.findViewById(R.id.tv_house_successor);
         tv_house_successor.setText(mAssets.getInheritorName());
-        mCertNameMap.put(mAssets.getInheritorName(),mAssets.getInheritor());
+        mCertNameMap.put(tv_house_successor, mAssets.getInheritor());
 
         //备注
         EditText et_house_remark = (EditText) newLayout.findViewById(R.id.et_house_remark);
@@ -385,9 +392,9 @@ public class PropertyAfterMarriageActivity extends AppCompatActivity {
             HouLogUtils.e("不动产地址= " + address);
             //联系人
             String connectionPerson = ((TextView) houseView.findViewById(R.id.tv_house_successor)).getText().toString();
-            // The id is looked up by the displayed heir name, so it depends on mCertNameMap having
+            // The id is looked up by the heir field, so it depends on mCertNameMap having
             // been filled either by the contact dialog or by a loaded asset.
-            String connectionPersonId = mCertNameMap.get(connectionPerson);
+            String connectionPersonId = mCertNameMap.get(houseView.findViewById(R.id.tv_house_successor));
             HouLogUtils.e("联系人= " + connectionPerson);
             HouLogUtils.e("联系人 id = " + connectionPersonId);
             //备注
@@ -423,7 +430,7 @@ public class PropertyAfterMarriageActivity extends AppCompatActivity {
             HouLogUtils.e("车辆备注= " + remark);
             //联系人
             String connectionPerson = ((TextView) carView.findViewById(R.id.tv_car_successor)).getText().toString();
-            String connectionPersonId = mCertNameMap.get(connectionPerson);
+            String connectionPersonId = mCertNameMap.get(carView.findViewById(R.id.tv_car_successor));
             HouLogUtils.e("car联系人= " + connectionPerson);
             HouLogUtils.e("car联系人 id = " + connectionPersonId);
             //给实体bean赋值
@@ -453,7 +460,7 @@ public class PropertyAfterMarriageActivity extends AppCompatActivity {
 
             //联系人
             String connectionPerson = ((TextView) financeView.findViewById(R.id.tv_finance_successor)).getText().toString();
-            String connectionPersonId = mCertNameMap.get(connectionPerson);
+            String connectionPersonId = mCertNameMap.get(financeView.findViewById(R.id.tv_finance_successor));
             HouLogUtils.e("金融 联系人= " + connectionPerson);
             HouLogUtils.e("金融 联系人 id = " + connectionPersonId);
             //备注
@@ -484,7 +491,7 @@ public class PropertyAfterMarriageActivity extends AppCompatActivity {
 
             //联系人
             String connectionPerson = ((TextView) digitizationView.findViewById(R.id.tv_digitization_successor)).getText().toString();
-            String connectionPersonId = mCertNameMap.get(connectionPerson);
+            String connectionPersonId = mCertNameMap.get(digitizationView.findViewById(R.id.tv_digitization_successor));
             HouLogUtils.e("数字化 联系人= " + connectionPerson);
             HouLogUtils.e("数字化 联系人 id = " + connectionPersonId);
 
@@ -511,7 +518,7 @@ public class PropertyAfterMarriageActivity extends AppCompatActivity {
 
             //联系人
             String connectionPerson = ((TextView) otherView.findViewById(R.id.tv_other_successor)).getText().toString();
-            String connectionPersonId = mCertNameMap.get(connectionPerson);
+            String connectionPersonId = mCertNameMap.get(otherView.findViewById(R.id.tv_other_successor));
             HouLogUtils.e("其它 联系人= " + connectionPerson);
             HouLogUtils.e("其它 联系人 id = " + connectionPersonId);
 
@@ -587,8 +594,8 @@ public class PropertyAfterMarriageActivity extends AppCompatActivity {
             ContactAdapter contactAdapter = new ContactAdapter(this, list);
             recyclerView_choice_contact_person.setAdapter(contactAdapter);
             contactAdapter.setClickListener((itemView, mCertId, mCertName) -> {
-                //直接根据联系人和编号添加到一个map集合
-                mCertNameMap.put(mCertName, mCertId);
+                //直接根据联系人文本框和编号添加到一个map集合
+                mCertNameMap.put(view, mCertId);
                 HouLogUtils.e("certName = " + mCertName);
                 HouLogUtils.e("certName id = " + mCertId);
                 view.setText(mCertName);
@@ -608,7 +615,7 @@ public class PropertyAfterMarriageActivity extends AppCompatActivity {
         //进行获取联系人列表接口的调用
         String token = (String) SPUtils.get(this, "accessToken", "");
         token = "Bearer " + token;
-        ApiClient2.getApiStores(this).getContact(token)
+        mSubscriptions.add(ApiClient2.getApiStores(this).getContact(token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(contactListBeanBaseResponseBody -> {
@@ -647,8 +654,10 @@ public class PropertyAfterMarriageActivity extends AppCompatActivity {
                     if (throwable instanceof UnauthorizedException) {
                         T.showShort(getBaseContext(), "登录已过期,请重新登录.");
                         startActivity(new Intent(getBaseContext(), LoginActivity.class));
+                    } else {
+                        T.showShort(this, "获取联系人列表接口,请求失败!");
                     }
-                });
+                }));
 
 
     }
@@ -884,6 +893,12 @@ public class PropertyAfterMarriageActivity extends AppCompatActivity {
         btnDigitizationAdd = (Button) findViewById(R.id.btn_digitization_add);
         btnOtherAdd = (Button) findViewById(R.id.btn_other_add);
         btnProperty = (Button) findViewById(R.id.btn_property);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mSubscriptions.unsubscribe();
     }
 
     @Override

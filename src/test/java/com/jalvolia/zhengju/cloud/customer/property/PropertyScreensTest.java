@@ -89,6 +89,8 @@ public class PropertyScreensTest {
         pick(property.findViewById(R.id.tv_car_successor), "王五");
         type(property, R.id.et_finance_institution, "工商银行");
         pick(property.findViewById(R.id.tv_finance_successor), "李四");
+        type(property, R.id.et_digitization_address, "微信");
+        pick(property.findViewById(R.id.tv_digitization_successor), "李四");
         type(property, R.id.et_other_address, "字画一幅");
         pick(property.findViewById(R.id.tv_other_successor), "王五");
         List<ContactListBean.ContactsBean> contacts = ApiClient2.getApiStores(app).getContact(token)
@@ -97,7 +99,7 @@ public class PropertyScreensTest {
         String assets = "[{\"assetType\":\"RealEstate\",\"address\":\"北京市朝阳区1号\",\"inheritor\":\"" + li + "\",\"remark\":\"\"},"
                 + "{\"assetType\":\"MotorVehicle\",\"brand\":\"大众\",\"licensePlate\":\"京A12345\",\"inheritor\":\"" + wang + "\",\"remark\":\"\"},"
                 + "{\"assetType\":\"FinancialAsset\",\"financialAssetType\":\"银行存款\",\"bankOrInstitution\":\"工商银行\",\"inheritor\":\"" + li + "\",\"remark\":\"\"},"
-                + "{\"assetType\":\"DigitalAsset\",\"platform\":\"\",\"account\":\"\",\"remark\":\"\"},"
+                + "{\"assetType\":\"DigitalAsset\",\"platform\":\"微信\",\"account\":\"\",\"inheritor\":\"" + li + "\",\"remark\":\"\"},"
                 + "{\"assetType\":\"OtherAsset\",\"description\":\"字画一幅\",\"inheritor\":\"" + wang + "\",\"remark\":\"\"}]";
 
         property.findViewById(R.id.btn_property).performClick();
@@ -133,6 +135,68 @@ public class PropertyScreensTest {
         shadowOf(property).receiveResult(afterIntent, Activity.RESULT_OK, null);
         assertTrue(property.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(property).getResultCode());
+    }
+
+    @Test
+    public void sameNamedHeirsKeepTheirOwnIdsOnBothScreens() throws Exception {
+        Backend.login("13900040007", "pw123456");
+        Application app = RuntimeEnvironment.getApplication();
+        for (String phone : new String[]{"13900043333", "13900044444"}) {
+            Backend.api().addContact(Backend.token(), ApiClient2.toRequestBody(
+                    "{\"certName\":\"李四\",\"phone\":\"" + phone + "\"}")).toBlocking().first();
+        }
+        List<ContactListBean.ContactsBean> contacts = Backend.api().getContact(Backend.token()).toBlocking().first().getData().getContacts();
+        PropertyActivity property = Robolectric.buildActivity(PropertyActivity.class, new Intent(app, PropertyActivity.class)
+                .putExtra("type", "normal")).setup().get();
+        LinearLayout houses = property.findViewById(R.id.ll_property_container_house);
+        for (int row = 0; row < 2; row++) {
+            property.findViewById(R.id.btn_house_add).performClick();
+            ((EditText) houses.getChildAt(row).findViewById(R.id.et_house_address)).setText("地址" + row);
+            choose(houses.getChildAt(row).findViewById(R.id.tv_house_successor), row);
+        }
+        property.findViewById(R.id.btn_property).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.marry_confirm).performClick();
+        Intent afterIntent = shadowOf(property).getNextStartedActivityForResult().intent;
+        PropertyAfterMarriageActivity after = Robolectric.buildActivity(PropertyAfterMarriageActivity.class, afterIntent).setup().get();
+        LinearLayout others = after.findViewById(R.id.ll_property_container_other);
+        for (int row = 0; row < 2; row++) {
+            after.findViewById(R.id.btn_other_add).performClick();
+            choose(others.getChildAt(row).findViewById(R.id.tv_other_successor), row);
+        }
+        after.findViewById(R.id.btn_property).performClick();
+        Intent sign = shadowOf(after).getNextStartedActivityForResult().intent;
+        String first = contacts.get(0).getId(), second = contacts.get(1).getId();
+        assertEquals("[{\"assetType\":\"RealEstate\",\"address\":\"地址0\",\"inheritor\":\"" + first + "\",\"remark\":\"\"},"
+                + "{\"assetType\":\"RealEstate\",\"address\":\"地址1\",\"inheritor\":\"" + second + "\",\"remark\":\"\"}]",
+                json(sign, "assetsList"));
+        assertEquals("[{\"assetType\":\"OtherAsset\",\"description\":\"\",\"inheritor\":\"" + first + "\",\"remark\":\"\"},"
+                + "{\"assetType\":\"OtherAsset\",\"description\":\"\",\"inheritor\":\"" + second + "\",\"remark\":\"\"}]",
+                json(sign, "marriageArrayList"));
+    }
+
+    @Test
+    public void failedDetailClosesBothScreensBeforeAnEmptyFormCanReplaceTheAssets() throws Exception {
+        Backend.login("13900040008", "pw123456");
+        Backend.offline();
+        try {
+            for (Class<? extends Activity> screen : new Class[]{PropertyActivity.class, PropertyAfterMarriageActivity.class}) {
+                Activity change = Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)
+                        .putExtra("type", "change")).setup().get();
+                assertTrue(Backend.idle(change::isFinishing, 5000));
+                assertEquals("意愿-获取意愿详情,请求失败!", ShadowToast.getTextOfLatestToast());
+            }
+        } finally {
+            Backend.get();
+        }
+    }
+
+    /** Taps a row's heir field and picks the contact in the given row of the contact dialog. */
+    private static void choose(View successor, int row) throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
+        successor.performClick();
+        assertTrue(Backend.idle(() -> ShadowDialog.getLatestDialog() != before, 5000));
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView_choice_contact_person);
+        list.getChildAt(row).findViewById(R.id.ll_contact_name).performClick();
     }
 
     /** Taps a row's heir field and picks name from the contact dialog. */
