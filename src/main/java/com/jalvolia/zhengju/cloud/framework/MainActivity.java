@@ -170,6 +170,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         // getInt returns 0 when the key is missing, which falls back to the first tab.
         if (savedInstanceState != null) {
             int currentItem = savedInstanceState.getInt("currentItem");

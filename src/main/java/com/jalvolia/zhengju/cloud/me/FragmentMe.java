@@ -34,6 +34,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -58,6 +59,8 @@ public class FragmentMe extends BaseFragment {
     private LinearLayout ll_to_login;
     private TextView tv_fragment_me_to_login;
     private boolean mIsLogin;
+    /** The latest profile request; unsubscribed when the fragment is destroyed. */
+    private Subscription mProfileSubscription;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -243,6 +246,9 @@ public class FragmentMe extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mProfileSubscription != null) {
+            mProfileSubscription.unsubscribe();
+        }
         // Unregistering here and not in onStop keeps events arriving while the fragment is
         // stopped, so the views stay current in the background.
         if (EventBus.getDefault().isRegistered(this)) {
@@ -290,7 +296,7 @@ public class FragmentMe extends BaseFragment {
         // With no cached token the header is just "Bearer ".
         String accessToken = (String) SPUtils.get(getActivity(), "accessToken","");
         iv_fragment_me_person.setVisibility(View.VISIBLE);
-        ApiClient2.getApiStores(getActivity())
+        mProfileSubscription = ApiClient2.getApiStores(getActivity())
                 .profile("Bearer " + accessToken)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<BaseResponseBody<ProfileBean>>() {
@@ -356,13 +362,13 @@ public class FragmentMe extends BaseFragment {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        // Only an expired login is reported. Every other error is dropped without
-                        // a message.
                         if (throwable instanceof UnauthorizedException) {
                             T.showShort(getActivity(),"登录已过期,请重新登录.");
                             // 跳转到登录页面
                             Intent intent = new Intent(getActivity(), LoginActivity.class);
                             startActivity(intent);
+                        } else {
+                            T.showShort(getActivity(), "获取用户属性,请求失败!");
                         }
                     }
                 });

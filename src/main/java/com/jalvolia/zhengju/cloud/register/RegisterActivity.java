@@ -62,6 +62,8 @@ public class RegisterActivity extends AppCompatActivity {
     private ImageView ivVerificationCodePic;
 
     private Button btn_register_code;
+    //短信验证码倒计时,页面销毁时取消
+    private CountDownTimer mCountDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -245,12 +247,11 @@ public class RegisterActivity extends AppCompatActivity {
             Toast.makeText(this, "请再次输入密码", Toast.LENGTH_SHORT).show();
         }
 
-        // A mismatch fails the check with no toast of its own, so only empty fields give the user
-        // a message.
         if (pwd.equals(pwdAgain)) {
             //判断通过
         } else {
             b = false;
+            Toast.makeText(this, "两次输入的密码不一致", Toast.LENGTH_SHORT).show();
         }
         return b;
     }
@@ -332,7 +333,7 @@ public class RegisterActivity extends AppCompatActivity {
                                 T.showShort(RegisterActivity.this, "短信验证码已发送,请稍后...");
                                 //CountDownTimer(倒计时总时间,时间间隔)
                                 //1分钟倒计时
-                                new CountDownTimer(1 * 60 * 1000, 1 * 1000) {
+                                mCountDownTimer = new CountDownTimer(1 * 60 * 1000, 1 * 1000) {
                                     @Override
                                     public void onTick(long timePeriod) {
                                         long time = timePeriod / 1000;
@@ -415,6 +416,7 @@ public class RegisterActivity extends AppCompatActivity {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            T.showShort(RegisterActivity.this, "获取图形验证码失败");
                         }
                     }
                 }, new Action1<Throwable>() {
@@ -424,5 +426,13 @@ public class RegisterActivity extends AppCompatActivity {
                         HouLogUtils.e(throwable.getMessage());
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
     }
 }

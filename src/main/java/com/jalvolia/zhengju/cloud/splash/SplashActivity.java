@@ -12,6 +12,7 @@ import com.jalvolia.zhengju.cloud.framework.util.StatusBarUtils;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.functions.Action1;
 
 /**
@@ -19,6 +20,8 @@ import rx.functions.Action1;
  * Back does not return here.
  */
 public class SplashActivity extends BaseActivity {
+
+    private Subscription mTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,9 +44,9 @@ public class SplashActivity extends BaseActivity {
 
     private void startMain() {
 
-        // The timer fires on RxJava's computation scheduler, not the main thread; the returned
-        // subscription is not kept, so the callback still runs if the activity is closed first.
-        Observable.timer(1, TimeUnit.SECONDS)
+        // The timer fires on RxJava's computation scheduler, not the main thread; it is
+        // unsubscribed in onDestroy, so a splash closed first opens nothing.
+        mTimer = Observable.timer(1, TimeUnit.SECONDS)
                 .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long aLong) {
@@ -52,5 +55,11 @@ public class SplashActivity extends BaseActivity {
                         finish();
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mTimer.unsubscribe();
     }
 }

@@ -95,9 +95,8 @@ public class RegisterActivityTest {
         assertEquals("请输入短信验证码", ShadowToast.getTextOfLatestToast());
         type(R.id.et_verification_code, "123456");
         type(R.id.et_register_pwd_again, "Pw_54321");
-        int toasts = ShadowToast.shownToastCount();
         click(R.id.btn_user_register);
-        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, screen.findViewById(R.id.progressbar_register).getVisibility());
         assertFalse(screen.isFinishing());
     }

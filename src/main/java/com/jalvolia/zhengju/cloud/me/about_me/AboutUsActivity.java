@@ -18,6 +18,7 @@ import com.jalvolia.zhengju.cloud.framework.util.T;
 import com.jalvolia.zhengju.cloud.login.LoginActivity;
 import com.jalvolia.zhengju.cloud.me.about_me.bean.AboutUsBean;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -30,6 +31,8 @@ public class AboutUsActivity extends AppCompatActivity {
     private RelativeLayout rl_back_icon;
     private TextView tv_title;
     private WebView web_view_about_us;
+    /** The page request; unsubscribed when the screen is destroyed. */
+    private Subscription mSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,7 +69,7 @@ public class AboutUsActivity extends AppCompatActivity {
 
         // Results are observed on the main thread, since a WebView may only be used from the UI
         // thread.
-        ApiClient2.getApiStores(this)
+        mSubscription = ApiClient2.getApiStores(this)
                 .aboutUs(1)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<BaseResponseBody<AboutUsBean>>() {
@@ -92,6 +95,8 @@ public class AboutUsActivity extends AppCompatActivity {
                             Intent intent = new Intent(getBaseContext(), LoginActivity.class);
                             startActivity(intent);
 
+                        } else {
+                            T.showShort(AboutUsActivity.this, "获取关于我们,请求失败!");
                         }
                     }
                 });
@@ -100,7 +105,8 @@ public class AboutUsActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The WebView is torn down here so it does not outlive the activity.
+        // The request and the WebView are torn down here so they do not outlive the activity.
+        mSubscription.unsubscribe();
         destroyWebView(web_view_about_us);
     }
 

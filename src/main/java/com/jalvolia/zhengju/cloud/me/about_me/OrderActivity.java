@@ -28,6 +28,7 @@ import java.util.List;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 public class OrderActivity extends AppCompatActivity {
 
@@ -38,6 +39,8 @@ public class OrderActivity extends AppCompatActivity {
     private TextView tv_title;
     private RecyclerView recyclerView_order;
     private OrderAdapter mOrderAdapter;
+    /** The order requests in flight; unsubscribed when the screen is destroyed. */
+    private final CompositeSubscription mSubscriptions = new CompositeSubscription();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,7 +101,7 @@ public class OrderActivity extends AppCompatActivity {
     private void getOrderForNet() {
         String accessToken = (String) SPUtils.get(OrderActivity.this, "accessToken", "");
         Integer pageSize = 20;
-        ApiClient2.getApiStores(this).getOrderList("Bearer " + accessToken, mPage, pageSize)
+        mSubscriptions.add(ApiClient2.getApiStores(this).getOrderList("Bearer " + accessToken, mPage, pageSize)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(apiOrderForm -> {
@@ -136,8 +139,16 @@ public class OrderActivity extends AppCompatActivity {
                     if (throwable instanceof UnauthorizedException) {
                         T.showShort(getBaseContext(), "登录已过期,请重新登录.");
                         startActivity(new Intent(getBaseContext(), LoginActivity.class));
+                    } else {
+                        T.showShort(OrderActivity.this, "获取创建意的愿订单接口,请求失败!");
                     }
-                });
+                }));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mSubscriptions.unsubscribe();
     }
 
     /**

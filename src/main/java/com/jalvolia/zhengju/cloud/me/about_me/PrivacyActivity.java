@@ -17,6 +17,7 @@ import com.jalvolia.zhengju.cloud.framework.util.T;
 import com.jalvolia.zhengju.cloud.login.LoginActivity;
 import com.jalvolia.zhengju.cloud.me.about_me.bean.AboutUsBean;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -25,6 +26,8 @@ public class PrivacyActivity extends AppCompatActivity {
     private RelativeLayout rl_back_icon;
     private TextView tv_title;
     private WebView web_view_privacy;
+    /** The page request; unsubscribed when the screen is destroyed. */
+    private Subscription mSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,7 +70,7 @@ public class PrivacyActivity extends AppCompatActivity {
      */
     private void getAboutUsForNet() {
         int type = 1;
-        ApiClient2.getApiStores(this).privacy(type)
+        mSubscription = ApiClient2.getApiStores(this).privacy(type)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(apiForm -> {
@@ -79,12 +82,14 @@ public class PrivacyActivity extends AppCompatActivity {
                             }
                         }
                     }else{
-                        T.showShort(PrivacyActivity.this,apiForm.getMessage());
+                        T.showShort(PrivacyActivity.this,"获取隐私政策,请求失败!");
                     }
                 }, throwable -> {
                     if (throwable instanceof UnauthorizedException) {
                         T.showShort(getBaseContext(), "登录已过期,请重新登录.");
                         startActivity(new Intent(getBaseContext(), LoginActivity.class));
+                    } else {
+                        T.showShort(PrivacyActivity.this,"获取隐私政策,请求失败!");
                     }
                 });
 
@@ -94,6 +99,7 @@ public class PrivacyActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mSubscription.unsubscribe();
         destroyWebView(web_view_privacy);
     }
 

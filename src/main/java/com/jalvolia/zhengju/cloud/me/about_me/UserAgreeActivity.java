@@ -17,6 +17,7 @@ import com.jalvolia.zhengju.cloud.framework.util.T;
 import com.jalvolia.zhengju.cloud.login.LoginActivity;
 import com.jalvolia.zhengju.cloud.me.about_me.bean.AboutUsBean;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -25,6 +26,8 @@ public class UserAgreeActivity extends AppCompatActivity {
     private RelativeLayout rl_back_icon;
     private TextView tv_title;
     private WebView web_view_user_agree;
+    /** The page request; unsubscribed when the screen is destroyed. */
+    private Subscription mSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,7 +72,7 @@ public class UserAgreeActivity extends AppCompatActivity {
      * 获取用户协议
      */
     private void getAboutUsForNet() {
-        ApiClient2.getApiStores(this).agree()
+        mSubscription = ApiClient2.getApiStores(this).agree()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(apiForm -> {
@@ -86,6 +89,8 @@ public class UserAgreeActivity extends AppCompatActivity {
                     if (e instanceof UnauthorizedException) {
                         T.showShort(getBaseContext(), "登录已过期,请重新登录.");
                         startActivity(new Intent(getBaseContext(), LoginActivity.class));
+                    } else {
+                        T.showShort(UserAgreeActivity.this, "获取用户协议,请求失败!");
                     }
                 });
 
@@ -95,6 +100,7 @@ public class UserAgreeActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mSubscription.unsubscribe();
         destroyWebView(web_view_user_agree);
     }
 

@@ -55,10 +55,11 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ContactViewH
 
         //订单金额
         String amount = orderPeople.getAmount();
-        // A null amount leaves the text unset, so a recycled row can still show the previous
-        // order's amount.
+        // A null amount clears the text, so a recycled row never shows the previous order's amount.
         if (amount != null) {
             holder.tvOrderAmount.setText(amount + "元");
+        } else {
+            holder.tvOrderAmount.setText("");
         }
 
         //服务器返回的增加保管年限有值时,显示增加保管的年限(沿用保管时长)
@@ -76,9 +77,11 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ContactViewH
         //发起时间
         String createdAt = orderPeople.getCreatedAt();
 
-        // As with amount, a null time leaves the recycled row's old text in place.
+        // As with amount, a null time clears the recycled row's old text.
         if (createdAt != null) {
             holder.tvOrderCreatedAt.setText(createdAt);
+        } else {
+            holder.tvOrderCreatedAt.setText("");
         }
 
     }
