@@ -28,8 +28,8 @@ public class NfcCardReader extends BaseNfc {
 
     public void closeNfc(){
         try {
-            // Close is skipped while NfcState reports busy, but the finally block still drops both
-            // references.
+            // Close is skipped while NfcState reports busy, and the references are kept so a later
+            // close can still close them.
             if (nfcB!=null&&!NfcState.isBusy()&&nfcB.isConnected()){
                 nfcB.close();
             }
@@ -38,10 +38,10 @@ public class NfcCardReader extends BaseNfc {
             }
         }  catch (Exception e) {
         } finally {
-            if (nfcB!=null){
+            if (nfcB!=null&&!NfcState.isBusy()){
                 nfcB=null;
             }
-            if (isoDep!=null){
+            if (isoDep!=null&&!NfcState.isBusy()){
                 isoDep=null;
             }
             Logger.log("closeNFC",Logger.level);

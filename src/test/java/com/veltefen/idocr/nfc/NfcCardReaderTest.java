@@ -3,6 +3,7 @@ package com.veltefen.idocr.nfc;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,7 +60,7 @@ public class NfcCardReaderTest {
         assertNull(NfcCardReader.nfcB);
     }
 
-    /** While a read is busy: no new connection, the request is echoed, and close drops the tag without closing it. */
+    /** While a read is busy: no new connection, the request is echoed, and close keeps the tag open for a later close. */
     @Test
     public void busyReaderNeitherConnectsExchangesNorCloses() {
         NfcCardReader reader = NfcCardReader.getInstance();
@@ -74,7 +75,7 @@ public class NfcCardReaderTest {
             assertNull(NfcCardReader.nfcB);
             reader.closeNfc();
             assertTrue(isoDep.isConnected());
-            assertNull(NfcCardReader.isoDep);
+            assertSame(isoDep, NfcCardReader.isoDep);
         } finally {
             NfcState.setBusy(false);
         }

@@ -17,6 +17,7 @@ import androidx.core.content.FileProvider;
 
 import com.jalvolia.zhengju.cloud.framework.retrofit.ApiClient;
 import com.jalvolia.zhengju.cloud.framework.util.HouLogUtils;
+import com.jalvolia.zhengju.cloud.framework.util.T;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -145,6 +146,8 @@ public class UpDateApkUtil {
                             // contentLength is -1 when the length is unknown; the int cast also
                             // truncates bodies over 2 GB.
                             writeFileFromIS(file, responseBody.byteStream(), (int) responseBody.contentLength());
+                        } else {
+                            mHandler.post(() -> T.showShort(context, "更新下载失败!"));
                         }
                     }
                 });
@@ -152,7 +155,8 @@ public class UpDateApkUtil {
 
     /**
      * Posts message 0 (show dialog), then 1 (set max), then 2 with the running byte total per
-     * chunk; the handler runs them in this order on the main thread.
+     * chunk once it is written; the handler runs them in this order on the main thread. With no
+     * known length, 1 and 2 follow the last chunk with the total. A failure closes the dialog.
      */
     private void writeFileFromIS(File file, InputStream is, int totalLength) {
         FileOutputStream os = null;
@@ -171,6 +175,7 @@ public class UpDateApkUtil {
             while ((len = is.read(buffer)) != -1) {
                 count = len;
                 total += len;
+                os.write(buffer, 0, len);
                 //下载进度
                 if (totalLength > 0) {
                     msg = new Message();
@@ -178,12 +183,17 @@ public class UpDateApkUtil {
                     msg.obj = total;
                     mHandler.sendMessage(msg);
                 }
-
-                os.write(buffer, 0, len);
+            }
+            //长度未知时,下载完成后按实际大小报告
+            if (totalLength <= 0) {
+                mHandler.sendMessage(mHandler.obtainMessage(1, total));
+                mHandler.sendMessage(mHandler.obtainMessage(2, total));
             }
 
         } catch (Exception e) {
             e.printStackTrace();
+            mHandler.sendEmptyMessage(3);
+            mHandler.post(() -> T.showShort(context, "更新下载失败!"));
         } finally {
             if (is != null) {
                 try {

@@ -86,9 +86,8 @@ public class WeiXinPayActivity extends AppCompatActivity {
     //获取支付信息
     private void getPayMsgFromNet() {
 
-        // The spinner is hidden only on a delivered response. On an error it stays visible, and
-        // the fee fields stay null, so pressing +/- before a successful load would throw a
-        // NullPointerException.
+        // The spinner is hidden on a response and on an error. The fee fields stay null until a
+        // successful load, and +/- refuse to count until then.
         progressbar_pay.setVisibility(View.VISIBLE);
         ApiClient2.getApiStores(this).payMsg("Bearer " + mAccessToken)
                 .subscribeOn(Schedulers.io())//网络请求在子线程中，请求网络
@@ -160,12 +159,15 @@ public class WeiXinPayActivity extends AppCompatActivity {
                         }
                     }
                 }, throwable -> {
-                    // Only an expired login is handled. Other errors are dropped silently, and
-                    // this screen stays open underneath the login screen.
+                    // An expired login opens the login screen over this one; other errors are
+                    // reported here.
+                    progressbar_pay.setVisibility(View.GONE);
                     if (throwable instanceof UnauthorizedException) {
                         T.showShort(getBaseContext(),"登录已过期,请重新登录.");
                         Intent intent = new Intent(getBaseContext(),LoginActivity.class);
                         startActivity(intent);
+                    } else {
+                        T.showShort(WeiXinPayActivity.this, "获取支付金额接口,请求失败!");
                     }
                 });
     }
@@ -280,6 +282,10 @@ public class WeiXinPayActivity extends AppCompatActivity {
         });
         //点击减号按钮时，预交年限减一，保管金额同步变化
         btnPaySubtract.setOnClickListener(v -> {
+            if (mStorage == null) {//支付金额未获取
+                T.showShort(WeiXinPayActivity.this, "获取支付金额接口,请求失败!");
+                return;
+            }
             // One year is the least that can be chosen, so yearSize never drops below 1 and the
             // create formula's yearSize - 1 never goes negative.
             if (yearSize == 1){
@@ -314,6 +320,10 @@ public class WeiXinPayActivity extends AppCompatActivity {
         });
         //点击加号按钮时，预交年限加一，保管金额同步变化
         btnPayAdd.setOnClickListener(v -> {
+            if (mStorage == null) {//支付金额未获取
+                T.showShort(WeiXinPayActivity.this, "获取支付金额接口,请求失败!");
+                return;
+            }
             // There is no upper bound on yearSize. Each tap adds one year to the count sent with
             // the order.
             yearSize = yearSize + 1;
@@ -399,6 +409,8 @@ public class WeiXinPayActivity extends AppCompatActivity {
                             T.showShort(getBaseContext(),"登录已过期,请重新登录.");
                             Intent intent = new Intent(getBaseContext(),LoginActivity.class);
                             startActivity(intent);
+                        } else {
+                            T.showShort(WeiXinPayActivity.this, "获取创建意的愿订单接口,请求失败!");
                         }
                     }
                 });
@@ -451,6 +463,8 @@ public class WeiXinPayActivity extends AppCompatActivity {
                             T.showShort(getBaseContext(),"登录已过期,请重新登录.");
                             Intent intent = new Intent(getBaseContext(),LoginActivity.class);
                             startActivity(intent);
+                        } else {
+                            T.showShort(WeiXinPayActivity.this, "获取创建意的愿订单接口,请求失败!");
                         }
                     }
                 });
@@ -515,6 +529,8 @@ public class WeiXinPayActivity extends AppCompatActivity {
                             T.showShort(getBaseContext(),"登录已过期,请重新登录.");
                             Intent intent = new Intent(getBaseContext(),LoginActivity.class);
                             startActivity(intent);
+                        } else {
+                            T.showShort(WeiXinPayActivity.this, "更新意愿的订单接口,请求失败!");
                         }
                     }
                 });
@@ -563,6 +579,8 @@ public class WeiXinPayActivity extends AppCompatActivity {
                             T.showShort(getBaseContext(),"登录已过期,请重新登录.");
                             Intent intent = new Intent(getBaseContext(),LoginActivity.class);
                             startActivity(intent);
+                        } else {
+                            T.showShort(WeiXinPayActivity.this, "获取微信支付信息接口,请求失败!");
                         }
                     }
                 });

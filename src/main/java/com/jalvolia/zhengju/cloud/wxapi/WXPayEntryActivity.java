@@ -33,6 +33,7 @@ import java.util.concurrent.TimeUnit;
 import org.greenrobot.eventbus.EventBus;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -45,6 +46,8 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
     private TextView tv_title;
     private RelativeLayout rl_back_icon;
     private ProgressBar progressbar_pay_result;
+    //跳转录制前的计时,页面销毁时取消
+    private Subscription mTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -171,7 +174,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
                                         intent.putExtra("type", "normal");//购买遗嘱
                                     }
                                     intent.putExtra("willId", willId);//遗嘱Id
-                                    Observable.timer(2, TimeUnit.SECONDS)
+                                    mTimer = Observable.timer(2, TimeUnit.SECONDS)
                                             .subscribe(new Action1<Long>() {
                                                 @Override
                                                 public void call(Long time) {
@@ -184,6 +187,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
                             } else {
                                 T.showShort(WXPayEntryActivity.this,
                                         liveUrlBeanBaseResponseBody.getMessage());
+                                progressbar_pay_result.setVisibility(View.GONE);
                             }
                         }
                     }
@@ -194,8 +198,19 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
                             T.showShort(getBaseContext(), "登录已过期,请重新登录.");
                             Intent intent = new Intent(getBaseContext(), LoginActivity.class);
                             startActivity(intent);
+                        } else {
+                            T.showShort(WXPayEntryActivity.this, "获取推流地址,请求失败!");
+                            progressbar_pay_result.setVisibility(View.GONE);
                         }
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mTimer != null) {
+            mTimer.unsubscribe();
+        }
     }
 }

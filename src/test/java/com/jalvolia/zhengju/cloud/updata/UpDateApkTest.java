@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -83,7 +84,7 @@ public class UpDateApkTest {
         assertEquals("稍后更新", ShadowLog.getLogsForTag("HouLog").get(0).msg);
     }
 
-    /** 立即更新 downloads every byte behind the progress dialog, then installs only an APK signed as this app. */
+    /** 立即更新 downloads every byte behind the progress dialog, with a length or without, then installs only an APK signed as this app. */
     @Test
     public void updateNowInstallsOnlyApkSignedAsThisApp() throws Exception {
         Signature own = new Signature("0a0b0c");
@@ -99,6 +100,27 @@ public class UpDateApkTest {
         assertNotNull(install);
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(Backend.idle(() -> apk.length() == APK.length, 2000));
+        Backend.get().setApkChunked(true);
+        try {
+            assertNotNull("a download without a length installs too", update(apk, app.getPackageName(), own));
+        } finally {
+            Backend.get().setApkChunked(false);
+        }
+    }
+
+    /** A download that can't be written closes the progress dialog and says so. */
+    @Test
+    public void unwritableDownloadClosesTheDialogAndSaysSo() throws Exception {
+        Backend.get().setVersion(1, "", APK);
+        File apk = new File(Environment.getExternalStorageDirectory() + "/app-release.apk");
+        assertTrue(apk.mkdirs());
+        try {
+            offer(5000).findViewById(R.id.update_apk_btn).performClick();
+            assertTrue(Backend.idle(() -> "更新下载失败!".equals(ShadowToast.getTextOfLatestToast()), 10000));
+            assertFalse(shown(ProgressDialog.class).isShowing());
+        } finally {
+            apk.delete();
+        }
     }
 
     /** Offers the update, taps 立即更新 with the download read as archive of (packageName, signer); the installer intent or null. */

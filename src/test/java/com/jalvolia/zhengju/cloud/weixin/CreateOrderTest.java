@@ -96,6 +96,23 @@ public class CreateOrderTest {
         assertEquals("", SPUtils.get(app, "changeForm", "x"));
     }
 
+    @Test
+    public void failedFeeRequestStopsTheSpinnerAndYearButtonsRefuseToCount() throws Exception {
+        Backend.login("13900040010", "pw123456");
+        Backend.offline();
+        try {
+            WeiXinPayActivity pay = Robolectric.buildActivity(WeiXinPayActivity.class).setup().get();
+            View progress = pay.findViewById(R.id.progressbar_pay);
+            assertTrue(Backend.idle(() -> progress.getVisibility() == View.GONE, 5000));
+            assertEquals("获取支付金额接口,请求失败!", ShadowToast.getTextOfLatestToast());
+            pay.findViewById(R.id.btn_pay_add).performClick();
+            pay.findViewById(R.id.btn_pay_subtract).performClick();
+            assertEquals("1", text(pay, R.id.tv_pay_year));
+        } finally {
+            Backend.get();
+        }
+    }
+
     private static String text(Object screen, int id) {
         View view = screen instanceof Dialog ? ((Dialog) screen).findViewById(id) : ((android.app.Activity) screen).findViewById(id);
         return ((TextView) view).getText().toString();

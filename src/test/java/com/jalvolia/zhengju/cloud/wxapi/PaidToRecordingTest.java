@@ -83,4 +83,21 @@ public class PaidToRecordingTest {
         assertEquals("我的意愿", property.getStringExtra("titleName"));
         assertEquals(willId, property.getStringExtra("willId"));
     }
+
+    @Test
+    public void liveUrlFailureAfterPaymentStopsTheSpinnerAndSaysSo() throws Exception {
+        Backend.login("13900040009", "pw123456");
+        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
+        PayResp paid = new PayResp();
+        paid.errCode = 0;
+        Backend.offline();
+        try {
+            entry.onResp(paid);
+            View progress = entry.findViewById(R.id.progressbar_pay_result);
+            assertTrue(Backend.idle(() -> progress.getVisibility() == View.GONE, 5000));
+            assertEquals("获取推流地址,请求失败!", ShadowToast.getTextOfLatestToast());
+        } finally {
+            Backend.get();
+        }
+    }
 }

@@ -22,6 +22,7 @@ import com.jalvolia.zhengju.cloud.customer.lu_ping.VideoRecordConfigActivity;
 import com.jalvolia.zhengju.cloud.customer.pdf.PDFShowActivity;
 import com.jalvolia.zhengju.cloud.customer.property.PropertyActivity;
 import com.jalvolia.zhengju.cloud.framework.MainActivity;
+import com.jalvolia.zhengju.cloud.framework.retrofit.ApiClient2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,8 @@ public class SignAndConfirmTest {
         Application app = RuntimeEnvironment.getApplication();
         String willId = Backend.order(1);
         Backend.get().confirmPayment(willId);
+        Backend.api().addContact(Backend.token(), ApiClient2.toRequestBody("{\"certName\":\"李四\",\"phone\":\"13900041111\"}"))
+                .toBlocking().first();
         Backend.noticesRead();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = main.findViewById(R.id.recycler_view_customer);
@@ -58,6 +61,10 @@ public class SignAndConfirmTest {
         PropertyActivity property = Robolectric.buildActivity(PropertyActivity.class, toProperty).setup().get();
         property.findViewById(R.id.btn_digitization_add).performClick();
         ((EditText) property.findViewById(R.id.et_digitization_address)).setText("微信");
+        property.findViewById(R.id.tv_digitization_successor).performClick();
+        assertTrue(Backend.idle(() -> ShadowDialog.getLatestDialog() != null, 5000));
+        ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView_choice_contact_person)).getChildAt(0)
+                .findViewById(R.id.ll_contact_name).performClick();
         property.findViewById(R.id.btn_property).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.marry_cancel).performClick();
         Intent toSign = shadowOf(property).getNextStartedActivityForResult().intent;
