@@ -92,7 +92,7 @@ public class UpDateApkUtil {
                                     new UpDateApkDialog(context, data.getUpdateMsg(), new UpDateApkClickInterface() {
                                         @Override
                                         public void confirm() {
-                                            downLoadApk(data.getUrl());
+                                            downLoadApk(data.getUrl(), upDateApkFinishInterface);
                                         }
 
                                         @Override
@@ -125,7 +125,7 @@ public class UpDateApkUtil {
     }
 
     @SuppressLint("CheckResult")
-    private void downLoadApk(String url) {
+    private void downLoadApk(String url, UpDateApkFinishInterface upDateApkFinishInterface) {
         HouLogUtils.e("下载url= " + url);
         // Both subscribe and observe on io, so the file write runs off the main thread and
         // progress reaches the UI only through mHandler.
@@ -147,7 +147,10 @@ public class UpDateApkUtil {
                             // truncates bodies over 2 GB.
                             writeFileFromIS(file, responseBody.byteStream(), (int) responseBody.contentLength());
                         } else {
-                            mHandler.post(() -> T.showShort(context, "更新下载失败!"));
+                            mHandler.post(() -> {
+                                T.showShort(context, "更新下载失败!");
+                                upDateApkFinishInterface.finishReturn();
+                            });
                         }
                     }
                 });
