@@ -85,7 +85,7 @@ public class PropertyActivity extends AppCompatActivity {
      * name as text, and getContainerData looks the id up by the field, so two contacts that share
      * a name keep their own ids.
      */
-    private Map<View,String> mCertNameMap = new HashMap<>();
+    private Map<View,String> mSuccessorIdMap = new HashMap<>();
     private String mType;
     /**
      * Request code for both follow-up screens. onActivityResult checks it before finishing this
@@ -202,12 +202,12 @@ public class PropertyActivity extends AppCompatActivity {
         EditText etOtherRemark = layoutOther.findViewById(R.id.et_other_remark);
         String remark = asset.getRemark();
         etOtherRemark.setText(remark);
-        TextView tvOtherName2 = layoutOther.findViewById(R.id.tv_other_successor);
+        TextView tvOtherSuccessor = layoutOther.findViewById(R.id.tv_other_successor);
         String inheritorName = asset.getInheritorName();
-        tvOtherName2.setText(inheritorName);
+        tvOtherSuccessor.setText(inheritorName);
         // Registers the loaded field-to-id pair so that getContainerData can resolve this row's
         // inheritor without the user choosing it again.
-        mCertNameMap.put(tvOtherName2, asset.getInheritor());
+        mSuccessorIdMap.put(tvOtherSuccessor, asset.getInheritor());
         TextView tvOtherPropertyDel = layoutOther.findViewById(R.id.tv_other_property_del);
         tvOtherPropertyDel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -223,33 +223,32 @@ public class PropertyActivity extends AppCompatActivity {
      * 添加数字化资产信息
      */
     private void addFromNetDigitization(WillDetailBean.AssetsBean asset) {
-        // This row is for a digital asset even though the local variable is named layoutFinance.
-        RelativeLayout layoutFinance = (RelativeLayout) LayoutInflater.from(getApplicationContext()).inflate(R.layout.digitization_property_msg, null);
-        TextView tvDigitizationName = layoutFinance.findViewById(R.id.tv_digitization_name);
+        RelativeLayout layoutDigitization = (RelativeLayout) LayoutInflater.from(getApplicationContext()).inflate(R.layout.digitization_property_msg, null);
+        TextView tvDigitizationName = layoutDigitization.findViewById(R.id.tv_digitization_name);
         digitizationNameSize++;
         tvDigitizationName.setText("数字产权"+digitizationNameSize);
-        EditText etDigitizationAddress = layoutFinance.findViewById(R.id.et_digitization_address);
+        EditText etDigitizationAddress = layoutDigitization.findViewById(R.id.et_digitization_address);
         String platform = asset.getPlatform();
         etDigitizationAddress.setText(platform);
-        EditText etDigitizationInstitution = layoutFinance.findViewById(R.id.et_digitization_institution);
+        EditText etDigitizationInstitution = layoutDigitization.findViewById(R.id.et_digitization_institution);
         String account = asset.getAccount();
         etDigitizationInstitution.setText(account);
-        EditText etDigitizationRemark = layoutFinance.findViewById(R.id.et_digitization_remark);
+        EditText etDigitizationRemark = layoutDigitization.findViewById(R.id.et_digitization_remark);
         String remark = asset.getRemark();
         etDigitizationRemark.setText(remark);
-        TextView tvOtherName = layoutFinance.findViewById(R.id.tv_digitization_successor);
+        TextView tvDigitizationSuccessor = layoutDigitization.findViewById(R.id.tv_digitization_successor);
         String inheritorName = asset.getInheritorName();
-        tvOtherName.setText(inheritorName);
-        mCertNameMap.put(tvOtherName, asset.getInheritor());
-        TextView tvDigitizationPropertyDel = layoutFinance.findViewById(R.id.tv_digitization_property_del);
+        tvDigitizationSuccessor.setText(inheritorName);
+        mSuccessorIdMap.put(tvDigitizationSuccessor, asset.getInheritor());
+        TextView tvDigitizationPropertyDel = layoutDigitization.findViewById(R.id.tv_digitization_property_del);
         tvDigitizationPropertyDel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                llPropertyContainerDigitization.removeView(layoutFinance);
+                llPropertyContainerDigitization.removeView(layoutDigitization);
                 digitizationNameSize--;
             }
         });
-        llPropertyContainerDigitization.addView(layoutFinance);
+        llPropertyContainerDigitization.addView(layoutDigitization);
     }
 
     /**
@@ -278,10 +277,10 @@ public class PropertyActivity extends AppCompatActivity {
         EditText etFinanceInstitution = layoutFinance.findViewById(R.id.et_finance_institution);
         String bankOrInstitution = asset.getBankOrInstitution();
         etFinanceInstitution.setText(bankOrInstitution);
-        TextView tvProperty = layoutFinance.findViewById(R.id.tv_finance_successor);
+        TextView tvFinanceSuccessor = layoutFinance.findViewById(R.id.tv_finance_successor);
         String inheritorName = asset.getInheritorName();
-        tvProperty.setText(inheritorName);
-        mCertNameMap.put(tvProperty, asset.getInheritor());
+        tvFinanceSuccessor.setText(inheritorName);
+        mSuccessorIdMap.put(tvFinanceSuccessor, asset.getInheritor());
         EditText etFinanceRemark = layoutFinance.findViewById(R.id.et_finance_remark);
         String remark = asset.getRemark();
         etFinanceRemark.setText(remark);
@@ -307,13 +306,13 @@ public class PropertyActivity extends AppCompatActivity {
         EditText etCarName = layoutCar.findViewById(R.id.et_car_name);
         String brand = asset.getBrand();
         etCarName.setText(brand);
-        EditText etCarAddress = layoutCar.findViewById(R.id.et_car_plate);
+        EditText etCarPlate = layoutCar.findViewById(R.id.et_car_plate);
         String licensePlate = asset.getLicensePlate();
-        etCarAddress.setText(licensePlate);
+        etCarPlate.setText(licensePlate);
         TextView tvCarSuccessor = layoutCar.findViewById(R.id.tv_car_successor);
         String inheritorName = asset.getInheritorName();
         tvCarSuccessor.setText(inheritorName);
-        mCertNameMap.put(tvCarSuccessor, asset.getInheritor());
+        mSuccessorIdMap.put(tvCarSuccessor, asset.getInheritor());
         EditText etCarRemark = layoutCar.findViewById(R.id.et_car_remark);
         String remark = asset.getRemark();
         etCarRemark.setText(remark);
@@ -344,7 +343,7 @@ public class PropertyActivity extends AppCompatActivity {
         TextView tvHouseSuccessor = layoutHome.findViewById(R.id.tv_house_successor);
         String inheritorName = asset.getInheritorName();
         tvHouseSuccessor.setText(inheritorName);
-        mCertNameMap.put(tvHouseSuccessor, asset.getInheritor());
+        mSuccessorIdMap.put(tvHouseSuccessor, asset.getInheritor());
         EditText etHouseRemark = layoutHome.findViewById(R.id.et_house_remark);
         String remark = asset.getRemark();
         etHouseRemark.setText(remark);
@@ -371,7 +370,7 @@ public class PropertyActivity extends AppCompatActivity {
         // Assets are appended in container order: houses, then vehicles, financial, digital and
         // other. Within a kind they follow the on-screen row order.
         for (int i=0;i<llPropertyContainerHouse.getChildCount();i++){
-            ConnectionBean.Assets mAssets = new ConnectionBean.Assets();
+            ConnectionBean.Assets asset = new ConnectionBean.Assets();
             View childHouse = llPropertyContainerHouse.getChildAt(i);
             String address = ((EditText) childHouse.findViewById(R.id.et_house_address)).getText().toString();
             HouLogUtils.e("不动产地址= "+address);
@@ -382,8 +381,8 @@ public class PropertyActivity extends AppCompatActivity {
             }
             String SuccessorName = ((TextView) childHouse.findViewById(R.id.tv_house_successor)).getText().toString();
             // Resolves the id from the inheritor field. It must have been recorded in
-            // mCertNameMap when it was picked or loaded, otherwise the id is null.
-            String SuccessorId = mCertNameMap.get(childHouse.findViewById(R.id.tv_house_successor));
+            // mSuccessorIdMap when it was picked or loaded, otherwise the id is null.
+            String SuccessorId = mSuccessorIdMap.get(childHouse.findViewById(R.id.tv_house_successor));
             HouLogUtils.e("联系人= "+SuccessorName);
             HouLogUtils.e("联系人 id = "+SuccessorId);
             if (StringUtil.isNullorEmpty(SuccessorName)){
@@ -392,21 +391,19 @@ public class PropertyActivity extends AppCompatActivity {
             }
             String remark = ((EditText) childHouse.findViewById(R.id.et_house_remark)).getText().toString();
             HouLogUtils.e("房产备注= "+remark);
-            mAssets.setInheritor(SuccessorId);
-            mAssets.setAddress(address);
-            mAssets.setAssetType("RealEstate");
-            mAssets.setRemark(remark);
-            assets.add(mAssets);
+            asset.setInheritor(SuccessorId);
+            asset.setAddress(address);
+            asset.setAssetType("RealEstate");
+            asset.setRemark(remark);
+            assets.add(asset);
         }
         boolean tipCar = true;
         for (int i=0;i<llPropertyContainerCar.getChildCount();i++){
-            ConnectionBean.Assets mAssets = new ConnectionBean.Assets();
+            ConnectionBean.Assets asset = new ConnectionBean.Assets();
             View childCar = llPropertyContainerCar.getChildAt(i);
-            // The field read here is the brand (et_car_name), not the plate. It is sent with
-            // setBrand.
-            String carPlate = ((EditText) childCar.findViewById(R.id.et_car_name)).getText().toString();
-            HouLogUtils.e("车牌= "+carPlate);
-            if (StringUtil.isNullorEmpty(carPlate)){
+            String carBrand = ((EditText) childCar.findViewById(R.id.et_car_name)).getText().toString();
+            HouLogUtils.e("车牌= "+carBrand);
+            if (StringUtil.isNullorEmpty(carBrand)){
                 tipCar = false;
                 break;
             }
@@ -419,23 +416,23 @@ public class PropertyActivity extends AppCompatActivity {
             String carRemark = ((EditText) childCar.findViewById(R.id.et_car_remark)).getText().toString();
             HouLogUtils.e("车辆备注= "+carRemark);
             String SuccessorName = ((TextView) childCar.findViewById(R.id.tv_car_successor)).getText().toString();
-            String SuccessorId = mCertNameMap.get(childCar.findViewById(R.id.tv_car_successor));
+            String SuccessorId = mSuccessorIdMap.get(childCar.findViewById(R.id.tv_car_successor));
             HouLogUtils.e("car联系人= "+SuccessorName);
             HouLogUtils.e("car联系人 id = "+SuccessorId);
             if (StringUtil.isNullorEmpty(SuccessorName)){
                 tipCar = false;
                 break;
             }
-            mAssets.setAssetType("MotorVehicle");
-            mAssets.setRemark(carRemark);
-            mAssets.setInheritor(SuccessorId);
-            mAssets.setBrand(carPlate);
-            mAssets.setLicensePlate(plateNum);
-            assets.add(mAssets);
+            asset.setAssetType("MotorVehicle");
+            asset.setRemark(carRemark);
+            asset.setInheritor(SuccessorId);
+            asset.setBrand(carBrand);
+            asset.setLicensePlate(plateNum);
+            assets.add(asset);
         }
         boolean tipFinance = true;
         for (int i=0;i<llPropertyContainerFinance.getChildCount();i++){
-            ConnectionBean.Assets mAssets = new ConnectionBean.Assets();
+            ConnectionBean.Assets asset = new ConnectionBean.Assets();
             View childFinance = llPropertyContainerFinance.getChildAt(i);
             // The financial type is taken from the spinner's selected item, which comes from the
             // list handed to setMySpinner.
@@ -451,7 +448,7 @@ public class PropertyActivity extends AppCompatActivity {
                 break;
             }
             String SuccessorName = ((TextView) childFinance.findViewById(R.id.tv_finance_successor)).getText().toString();
-            String SuccessorId = mCertNameMap.get(childFinance.findViewById(R.id.tv_finance_successor));
+            String SuccessorId = mSuccessorIdMap.get(childFinance.findViewById(R.id.tv_finance_successor));
             HouLogUtils.e("金融 联系人= "+SuccessorName);
             HouLogUtils.e("金融 联系人 id = "+SuccessorId);
             if (StringUtil.isNullorEmpty(SuccessorName)){
@@ -459,58 +456,58 @@ public class PropertyActivity extends AppCompatActivity {
                 break;
             }
             String financeRemark = ((EditText) childFinance.findViewById(R.id.et_finance_remark)).getText().toString();
-            mAssets.setAssetType("FinancialAsset");
-            mAssets.setFinancialAssetType(type);
-            mAssets.setBankOrInstitution(financeInstitution);
-            mAssets.setInheritor(SuccessorId);
-            mAssets.setRemark(financeRemark);
-            assets.add(mAssets);
+            asset.setAssetType("FinancialAsset");
+            asset.setFinancialAssetType(type);
+            asset.setBankOrInstitution(financeInstitution);
+            asset.setInheritor(SuccessorId);
+            asset.setRemark(financeRemark);
+            assets.add(asset);
         }
         boolean tipDigitization = true;
         for (int i=0;i<llPropertyContainerDigitization.getChildCount();i++){
             View childDigitization = llPropertyContainerDigitization.getChildAt(i);
-            ConnectionBean.Assets mAssets = new ConnectionBean.Assets();
+            ConnectionBean.Assets asset = new ConnectionBean.Assets();
             String digitizationAddress = ((EditText) childDigitization.findViewById(R.id.et_digitization_address)).getText().toString();
             String digitizationInstitution = ((EditText) childDigitization.findViewById(R.id.et_digitization_institution)).getText().toString();
             String digitizationRemark = ((EditText) childDigitization.findViewById(R.id.et_digitization_remark)).getText().toString();
             String SuccessorName = ((TextView) childDigitization.findViewById(R.id.tv_digitization_successor)).getText().toString();
-            String SuccessorId = mCertNameMap.get(childDigitization.findViewById(R.id.tv_digitization_successor));
+            String SuccessorId = mSuccessorIdMap.get(childDigitization.findViewById(R.id.tv_digitization_successor));
             HouLogUtils.e("数字化 联系人= "+SuccessorName);
             HouLogUtils.e("数字化 联系人 id = "+SuccessorId);
             if (StringUtil.isNullorEmpty(digitizationAddress)||StringUtil.isNullorEmpty(SuccessorName)){
                 tipDigitization = false;
                 break;
             }
-            mAssets.setAssetType("DigitalAsset");
-            mAssets.setPlatform(digitizationAddress);
-            mAssets.setAccount(digitizationInstitution);
-            mAssets.setInheritor(SuccessorId);
-            mAssets.setRemark(digitizationRemark);
-            assets.add(mAssets);
+            asset.setAssetType("DigitalAsset");
+            asset.setPlatform(digitizationAddress);
+            asset.setAccount(digitizationInstitution);
+            asset.setInheritor(SuccessorId);
+            asset.setRemark(digitizationRemark);
+            assets.add(asset);
         }
         boolean tipOther = true;
         for (int i=0;i<llPropertyContainerOther.getChildCount();i++){
             View childOther = llPropertyContainerOther.getChildAt(i);
-            ConnectionBean.Assets mAssets = new ConnectionBean.Assets();
+            ConnectionBean.Assets asset = new ConnectionBean.Assets();
             String description = ((EditText) childOther.findViewById(R.id.et_other_address)).getText().toString();
             if (StringUtil.isNullorEmpty(description)){
                 tipOther = false;
                 break;
             }
-            String mOtherRemark = ((EditText) childOther.findViewById(R.id.et_other_remark)).getText().toString();
+            String otherRemark = ((EditText) childOther.findViewById(R.id.et_other_remark)).getText().toString();
             String SuccessorName = ((TextView) childOther.findViewById(R.id.tv_other_successor)).getText().toString();
-            String SuccessorId = mCertNameMap.get(childOther.findViewById(R.id.tv_other_successor));
+            String SuccessorId = mSuccessorIdMap.get(childOther.findViewById(R.id.tv_other_successor));
             HouLogUtils.e("其它 联系人= "+SuccessorName);
             HouLogUtils.e("其它 联系人 id = "+SuccessorId);
             if (StringUtil.isNullorEmpty(SuccessorName)){
                 tipOther = false;
                 break;
             }
-            mAssets.setAssetType("OtherAsset");
-            mAssets.setDescription(description);
-            mAssets.setInheritor(SuccessorId);
-            mAssets.setRemark(mOtherRemark);
-            assets.add(mAssets);
+            asset.setAssetType("OtherAsset");
+            asset.setDescription(description);
+            asset.setInheritor(SuccessorId);
+            asset.setRemark(otherRemark);
+            assets.add(asset);
         }
         // Any incomplete row blocks the submit entirely. No assets are passed on, even from kinds
         // that were complete.
@@ -575,12 +572,12 @@ public class PropertyActivity extends AppCompatActivity {
      * @param view 显示所选联系人的文本框
      */
     private void showAddContactDialog(List<ContactListBean.ContactsBean> contactsList, TextView view) {
-        View inflate = LayoutInflater.from(this).inflate(R.layout.dialog_contact, null, false);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_contact, null, false);
         final AlertDialog alertDialog = new AlertDialog.Builder(this)
-                .setView(inflate)
+                .setView(dialogView)
                 .create();
-        Button mBtn = inflate.findViewById(R.id.btn_add_new_connection);
-        mBtn.setOnClickListener(new View.OnClickListener() {
+        Button btnAddNewConnection = dialogView.findViewById(R.id.btn_add_new_connection);
+        btnAddNewConnection.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 alertDialog.dismiss();
@@ -595,15 +592,15 @@ public class PropertyActivity extends AppCompatActivity {
         // The contact list is shown only when one is provided; otherwise the RecyclerView keeps
         // its layout visibility.
         if (contactsList!=null){
-            RecyclerView recyclerView = inflate.findViewById(R.id.recyclerView_choice_contact_person);
+            RecyclerView recyclerView = dialogView.findViewById(R.id.recyclerView_choice_contact_person);
             recyclerView.setVisibility(View.VISIBLE);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             ContactAdapter contactAdapter = new ContactAdapter(this, contactsList);
             recyclerView.setAdapter(contactAdapter);
             // The mapping is recorded for the field the name is shown in, so getContainerData
             // resolves that field to this id.
-            contactAdapter.setClickListener((view1, id, certName) -> {
-                mCertNameMap.put(view,id);
+            contactAdapter.setClickListener((itemView, id, certName) -> {
+                mSuccessorIdMap.put(view,id);
                 HouLogUtils.e("certName = "+certName);
                 HouLogUtils.e("certName id = "+id);
                 view.setText(certName);
@@ -621,13 +618,13 @@ public class PropertyActivity extends AppCompatActivity {
 
         String titleName = getIntent().getStringExtra("titleName");
 
-        View inflate = LayoutInflater.from(this).inflate(R.layout.dialog_marry_view, null, false);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_marry_view, null, false);
         final AlertDialog alertDialog = new AlertDialog.Builder(this)
-                .setView(inflate)
+                .setView(dialogView)
                 .create();
-        TextView mTvTitle = inflate.findViewById(R.id.tv_marry_dialog_title);
+        TextView mTvTitle = dialogView.findViewById(R.id.tv_marry_dialog_title);
         mTvTitle.setText("请问您是否需要声明婚后财产?");
-        TextView mTvCancel = inflate.findViewById(R.id.marry_cancel);
+        TextView mTvCancel = dialogView.findViewById(R.id.marry_cancel);
         mTvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -644,7 +641,7 @@ public class PropertyActivity extends AppCompatActivity {
                 startActivityForResult(intent,START_RESULT);
             }
         });
-        TextView mTvConfirm = inflate.findViewById(R.id.marry_confirm);
+        TextView mTvConfirm = dialogView.findViewById(R.id.marry_confirm);
         mTvConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

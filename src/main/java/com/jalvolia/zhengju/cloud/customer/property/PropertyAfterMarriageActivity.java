@@ -79,7 +79,7 @@ public class PropertyAfterMarriageActivity extends AppCompatActivity {
      * Maps each row's heir field to that contact's id. Rows show only the name, so submission
      * looks the id up here by the field; two contacts with the same name keep their own ids.
      */
-    private Map<View, String> mCertNameMap = new HashMap<>();
+    private Map<View, String> mSuccessorIdMap = new HashMap<>();
     /** The contact requests in flight; unsubscribed when the screen is destroyed. */
     private final CompositeSubscription mSubscriptions = new CompositeSubscription();
 
@@ -104,9 +104,8 @@ public class PropertyAfterMarriageActivity extends AppCompatActivity {
      */
     private void initData() {
         //3种类型，add，cancel，change
-        String type_Temp = (String) getIntent().getStringExtra("type");
-        mType = type_Temp;
-        switch (type_Temp) {
+        mType = getIntent().getStringExtra("type");
+        switch (mType) {
             case "add":
 
                 break;
@@ -129,15 +128,15 @@ public class PropertyAfterMarriageActivity extends AppCompatActivity {
         ApiClient2.getApiStores(this).willDetail(willId, token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(willDetailBean -> {
-                    if (willDetailBean != null) {
-                        String message = willDetailBean.getMessage();
+                .subscribe(body -> {
+                    if (body != null) {
+                        String message = body.getMessage();
                         if (message != null) {
                             // The data is used only when the code is 0 and the message is exactly
                             // "success". Any other reply shows the server message as a toast and
                             // adds no rows.
-                            if (willDetailBean.getCode() == 0 && "success".equals(message)) {
-                                List<WillDetailBean.AssetsAfterMarriage> assets = willDetailBean.getData().getAssetsAfterMarriage();
+                            if (body.getCode() == 0 && "success".equals(message)) {
+                                List<WillDetailBean.AssetsAfterMarriage> assets = body.getData().getAssetsAfterMarriage();
                                 if (assets != null && assets.size() > 0) {
                                     for (WillDetailBean.AssetsAfterMarriage assetsAfterMarriage : assets) {
                                         String assetType = assetsAfterMarriage.getAssetType();
@@ -167,7 +166,7 @@ public class PropertyAfterMarriageActivity extends AppCompatActivity {
                                 }
 
                             } else {
-                                T.showShort(PropertyAfterMarriageActivity.this, willDetailBean.getMessage());
+                                T.showShort(PropertyAfterMarriageActivity.this, body.getMessage());
                             }
                         }
 
@@ -188,10 +187,10 @@ public class PropertyAfterMarriageActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds one "other" row from a saved asset. The heir field and id go into mCertNameMap, so
+     * Builds one "other" row from a saved asset. The heir field and id go into mSuccessorIdMap, so
      * that submitting without changes maps the field back to the same id.
      */
-    private void addFromNetOther(WillDetailBean.AssetsAfterMarriage mAssets) {
+    private void addFromNetOther(WillDetailBean.AssetsAfterMarriage asset) {
         RelativeLayout newLayout = (RelativeLayout) LayoutInflater.from(getApplicationContext()).inflate(R.layout.other_property_msg, null);
         //设置新产权的名称+1
         TextView tv_other_name = newLayout.findViewById(R.id.tv_other_name);
@@ -199,14 +198,14 @@ public class PropertyAfterMarriageActivity extends AppCompatActivity {
         tv_other_name.setText("其它产权" + otherNameSize);
         //描述
         EditText et_other_address = newLayout.findViewById(R.id.et_other_address);
-        et_other_address.setText(mAssets.getDescription());
+        et_other_address.setText(asset.getDescription());
         TextView tv_other_successor = newLayout.findViewById(R.id.tv_other_successor);
-        tv_other_successor.setText(mAssets.getInheritorName());
+        tv_other_successor.setText(asset.getInheritorName());
         // Without this entry, getContainerData would find no id for the heir field and would send
         // a null inheritor.
-        mCertNameMap.put(tv_other_successor, mAssets.getInheritor());
+        mSuccessorIdMap.put(tv_other_successor, asset.getInheritor());
         EditText et_other_remark = newLayout.findViewById(R.id.et_other_remark);
-        et_other_remark.setText(mAssets.getRemark());
+        et_other_remark.setText(asset.getRemark());
         //设置删除按钮
         TextView tv_other_property_del = newLayout.findViewById(R.id.tv_other_property_del);
         tv_other_property_del.setOnClickListener(new View.OnClickListener() {
@@ -223,7 +222,7 @@ public class PropertyAfterMarriageActivity extends AppCompatActivity {
      * Builds one digital-asset row. Platform and account fill the two text fields that
      * getContainerData reads back as platform and account.
      */
-    private void addFromNetDigitization(WillDetailBean.AssetsAfterMarriage mAssets) {
+    private void addFromNetDigitization(WillDetailBean.AssetsAfterMarriage asset) {
         RelativeLayout newLayout = (RelativeLayout) LayoutInflater.from(getApplicationContext()).inflate(R.layout.digitization_property_msg, null);
         //设置新产权的名称+1
         TextView tv_digitization_name = newLayout.findViewById(R.id.tv_digitization_name);
@@ -231,17 +230,17 @@ public class PropertyAfterMarriageActivity extends AppCompatActivity {
         tv_digitization_name.setText("数字产权" + digitizationNameSize);
         //平台地址
         EditText et_digitization_address = newLayout.findViewById(R.id.et_digitization_address);
-        et_digitization_address.setText(mAssets.getPlatform());
+        et_digitization_address.setText(asset.getPlatform());
         //账户ID
         EditText et_digitization_institution = newLayout.findViewById(R.id.et_digitization_institution);
-        et_digitization_institution.setText(mAssets.getAccount());
+        et_digitization_institution.setText(asset.getAccount());
 
         TextView tv_digitization_successor = newLayout.findViewById(R.id.tv_digitization_successor);
-        tv_digitization_successor.setText(mAssets.getInheritorName());
-        mCertNameMap.put(tv_digitization_successor, mAssets.getInheritor());
+        tv_digitization_successor.setText(asset.getInheritorName());
+        mSuccessorIdMap.put(tv_digitization_successor, asset.getInheritor());
         //备注
         EditText et_digitization_remark = newLayout.findViewById(R.id.et_digitization_remark);
-        et_digitization_remark.setText(mAssets.getRemark());
+        et_digitization_remark.setText(asset.getRemark());
 
         //设置删除按钮
         TextView tv_digitization_property_del = newLayout.findViewById(R.id.tv_digitization_property_del);
@@ -260,7 +259,7 @@ public class PropertyAfterMarriageActivity extends AppCompatActivity {
      * selected, so the stored value is shown and is sent back unchanged unless the user picks
      * another entry.
      */
-    private void addFromNetFinance(WillDetailBean.AssetsAfterMarriage mAssets) {
+    private void addFromNetFinance(WillDetailBean.AssetsAfterMarriage asset) {
         RelativeLayout newLayout = (RelativeLayout) LayoutInflater.from(getApplicationContext()).inflate(R.layout.finance_property_msg, null);
         //设置新产权的名称+1
         TextView tv_property_name = (TextView) newLayout.findViewById(R.id.tv_property_name);
@@ -269,21 +268,21 @@ public class PropertyAfterMarriageActivity extends AppCompatActivity {
 
         Spinner spinner = newLayout.findViewById(R.id.spinner_finance_type);
         List<String> mList = new ArrayList<>();
-        mList.add(mAssets.getFinancialAssetType());//本来就有的显示名称
+        mList.add(asset.getFinancialAssetType());//本来就有的显示名称
         for (String option : new String[]{"银行存款", "证券", "基金"}) {
-            if (!option.equals(mAssets.getFinancialAssetType())) {
+            if (!option.equals(asset.getFinancialAssetType())) {
                 mList.add(option);
             }
         }
         setMySpinner(spinner, mList);
         spinner.setSelection(0);
         EditText et_finance_institution = newLayout.findViewById(R.id.et_finance_institution);
-        et_finance_institution.setText(mAssets.getBankOrInstitution());
+        et_finance_institution.setText(asset.getBankOrInstitution());
         TextView tv_finance_successor = newLayout.findViewById(R.id.tv_finance_successor);
-        tv_finance_successor.setText(mAssets.getInheritorName());
-        mCertNameMap.put(tv_finance_successor, mAssets.getInheritor());
+        tv_finance_successor.setText(asset.getInheritorName());
+        mSuccessorIdMap.put(tv_finance_successor, asset.getInheritor());
         EditText et_finance_remark = newLayout.findViewById(R.id.et_finance_remark);
-        et_finance_remark.setText(mAssets.getRemark());
+        et_finance_remark.setText(asset.getRemark());
 
         //设置删除按钮
         TextView tv_finance_property_del = (TextView) newLayout.findViewById(R.id.tv_finance_property_del);
@@ -301,27 +300,27 @@ public class PropertyAfterMarriageActivity extends AppCompatActivity {
      * Builds one vehicle row from a saved asset. Brand and licence plate fill the same fields that
      * getContainerData reads.
      */
-    private void addFromNetCar(WillDetailBean.AssetsAfterMarriage mAssets) {
+    private void addFromNetCar(WillDetailBean.AssetsAfterMarriage asset) {
         //获取布局
         RelativeLayout newLayout = (RelativeLayout) LayoutInflater.from(getApplicationContext()).inflate(R.layout.car_property_msg, null);
         //设置新产权的名称+1
         TextView tv_car_name = (TextView) newLayout.findViewById(R.id.tv_car_name);
         carNameSize++;
         tv_car_name.setText("机动车产权" + carNameSize);
-        //车牌
+        //品牌
         EditText et_car_name = (EditText) newLayout.findViewById(R.id.et_car_name);
-        et_car_name.setText(mAssets.getBrand());
+        et_car_name.setText(asset.getBrand());
         //车牌号
         EditText et_car_plate = (EditText) newLayout.findViewById(R.id.et_car_plate);
-        et_car_plate.setText(mAssets.getLicensePlate());
+        et_car_plate.setText(asset.getLicensePlate());
         //继承人
 
         TextView tv_car_successor = (TextView) newLayout.findViewById(R.id.tv_car_successor);
-        tv_car_successor.setText(mAssets.getInheritorName());
-        mCertNameMap.put(tv_car_successor, mAssets.getInheritor());
+        tv_car_successor.setText(asset.getInheritorName());
+        mSuccessorIdMap.put(tv_car_successor, asset.getInheritor());
         //备注
         EditText et_car_remark = (EditText) newLayout.findViewById(R.id.et_car_remark);
-        et_car_remark.setText(mAssets.getRemark());
+        et_car_remark.setText(asset.getRemark());
         //设置删除按钮
         TextView tv_car_property_del = (TextView) newLayout.findViewById(R.id.tv_car_property_del);
         tv_car_property_del.setOnClickListener(new View.OnClickListener() {
@@ -337,7 +336,7 @@ public class PropertyAfterMarriageActivity extends AppCompatActivity {
     /**
      * Builds one house row from a saved asset, with the address, heir and remark filled in.
      */
-    private void addFromNetHome(WillDetailBean.AssetsAfterMarriage mAssets) {
+    private void addFromNetHome(WillDetailBean.AssetsAfterMarriage asset) {
         //获取布局
         RelativeLayout newLayout = (RelativeLayout) LayoutInflater.from(PropertyAfterMarriageActivity.this).inflate(R.layout.house_property_msg, null);
         //设置新房产的名称+1
@@ -346,15 +345,15 @@ public class PropertyAfterMarriageActivity extends AppCompatActivity {
         tv_house_name.setText("房屋产权" + houseNameSize);
         //地址
         EditText et_house_address = (EditText) newLayout.findViewById(R.id.et_house_address);
-        et_house_address.setText(mAssets.getAddress());
+        et_house_address.setText(asset.getAddress());
 
         TextView tv_house_successor = (TextView) newLayout.findViewById(R.id.tv_house_successor);
-        tv_house_successor.setText(mAssets.getInheritorName());
-        mCertNameMap.put(tv_house_successor, mAssets.getInheritor());
+        tv_house_successor.setText(asset.getInheritorName());
+        mSuccessorIdMap.put(tv_house_successor, asset.getInheritor());
 
         //备注
         EditText et_house_remark = (EditText) newLayout.findViewById(R.id.et_house_remark);
-        et_house_remark.setText(mAssets.getRemark());
+        et_house_remark.setText(asset.getRemark());
 
         //设置删除按钮
         TextView tv_house_property_del = (TextView) newLayout.findViewById(R.id.tv_house_property_del);
@@ -378,7 +377,7 @@ public class PropertyAfterMarriageActivity extends AppCompatActivity {
         //最外层的实体bean
         ConnectionBean bean = new ConnectionBean();
         //构建集合
-        List<ConnectionBean.AssetsAfterMarriage> connectionBeanArrayList = new ArrayList<>();
+        List<ConnectionBean.AssetsAfterMarriage> assetsAfterMarriage = new ArrayList<>();
 
         //获取层中的数据-房产
         int childCountHouse = llPropertyContainerHouse.getChildCount();
@@ -392,9 +391,9 @@ public class PropertyAfterMarriageActivity extends AppCompatActivity {
             HouLogUtils.e("不动产地址= " + address);
             //联系人
             String connectionPerson = ((TextView) houseView.findViewById(R.id.tv_house_successor)).getText().toString();
-            // The id is looked up by the heir field, so it depends on mCertNameMap having
+            // The id is looked up by the heir field, so it depends on mSuccessorIdMap having
             // been filled either by the contact dialog or by a loaded asset.
-            String connectionPersonId = mCertNameMap.get(houseView.findViewById(R.id.tv_house_successor));
+            String connectionPersonId = mSuccessorIdMap.get(houseView.findViewById(R.id.tv_house_successor));
             HouLogUtils.e("联系人= " + connectionPerson);
             HouLogUtils.e("联系人 id = " + connectionPersonId);
             //备注
@@ -407,7 +406,7 @@ public class PropertyAfterMarriageActivity extends AppCompatActivity {
             connectionHouseBean.setRemark(remark);
 
             //存储到集合中
-            connectionBeanArrayList.add(connectionHouseBean);
+            assetsAfterMarriage.add(connectionHouseBean);
         }
 
 
@@ -419,29 +418,29 @@ public class PropertyAfterMarriageActivity extends AppCompatActivity {
             //获取每个机动车的子view
             View carView = llPropertyContainerCar.getChildAt(i);
 
-            //车牌
-            String car = ((EditText) carView.findViewById(R.id.et_car_name)).getText().toString();
-            HouLogUtils.e("车牌= " + car);
+            //品牌
+            String carBrand = ((EditText) carView.findViewById(R.id.et_car_name)).getText().toString();
+            HouLogUtils.e("车牌= " + carBrand);
             //车牌号
-            String carLicense = ((EditText) carView.findViewById(R.id.et_car_plate)).getText().toString();
-            HouLogUtils.e("车牌号= " + carLicense);
+            String plateNum = ((EditText) carView.findViewById(R.id.et_car_plate)).getText().toString();
+            HouLogUtils.e("车牌号= " + plateNum);
             //备注
             String remark = ((EditText) carView.findViewById(R.id.et_car_remark)).getText().toString();
             HouLogUtils.e("车辆备注= " + remark);
             //联系人
             String connectionPerson = ((TextView) carView.findViewById(R.id.tv_car_successor)).getText().toString();
-            String connectionPersonId = mCertNameMap.get(carView.findViewById(R.id.tv_car_successor));
+            String connectionPersonId = mSuccessorIdMap.get(carView.findViewById(R.id.tv_car_successor));
             HouLogUtils.e("car联系人= " + connectionPerson);
             HouLogUtils.e("car联系人 id = " + connectionPersonId);
             //给实体bean赋值
             connectionCarBean.setAssetType("MotorVehicle");
             connectionCarBean.setRemark(remark);
             connectionCarBean.setInheritor(connectionPersonId);
-            connectionCarBean.setBrand(car);
-            connectionCarBean.setLicensePlate(carLicense);
+            connectionCarBean.setBrand(carBrand);
+            connectionCarBean.setLicensePlate(plateNum);
 
             //存储到集合中
-            connectionBeanArrayList.add(connectionCarBean);
+            assetsAfterMarriage.add(connectionCarBean);
         }
 
 
@@ -460,7 +459,7 @@ public class PropertyAfterMarriageActivity extends AppCompatActivity {
 
             //联系人
             String connectionPerson = ((TextView) financeView.findViewById(R.id.tv_finance_successor)).getText().toString();
-            String connectionPersonId = mCertNameMap.get(financeView.findViewById(R.id.tv_finance_successor));
+            String connectionPersonId = mSuccessorIdMap.get(financeView.findViewById(R.id.tv_finance_successor));
             HouLogUtils.e("金融 联系人= " + connectionPerson);
             HouLogUtils.e("金融 联系人 id = " + connectionPersonId);
             //备注
@@ -473,7 +472,7 @@ public class PropertyAfterMarriageActivity extends AppCompatActivity {
             connectionFinanceBean.setInheritor(connectionPersonId);
             connectionFinanceBean.setRemark(remark);
             //存储到集合中
-            connectionBeanArrayList.add(connectionFinanceBean);
+            assetsAfterMarriage.add(connectionFinanceBean);
         }
 
         //获取层中的数据-数字化产权
@@ -491,7 +490,7 @@ public class PropertyAfterMarriageActivity extends AppCompatActivity {
 
             //联系人
             String connectionPerson = ((TextView) digitizationView.findViewById(R.id.tv_digitization_successor)).getText().toString();
-            String connectionPersonId = mCertNameMap.get(digitizationView.findViewById(R.id.tv_digitization_successor));
+            String connectionPersonId = mSuccessorIdMap.get(digitizationView.findViewById(R.id.tv_digitization_successor));
             HouLogUtils.e("数字化 联系人= " + connectionPerson);
             HouLogUtils.e("数字化 联系人 id = " + connectionPersonId);
 
@@ -502,7 +501,7 @@ public class PropertyAfterMarriageActivity extends AppCompatActivity {
             connectionDigitizationBean.setInheritor(connectionPersonId);
             connectionDigitizationBean.setRemark(digitizationRemark);
             //存储到集合中
-            connectionBeanArrayList.add(connectionDigitizationBean);
+            assetsAfterMarriage.add(connectionDigitizationBean);
         }
 
         //获取层中的数据-其它产权
@@ -518,7 +517,7 @@ public class PropertyAfterMarriageActivity extends AppCompatActivity {
 
             //联系人
             String connectionPerson = ((TextView) otherView.findViewById(R.id.tv_other_successor)).getText().toString();
-            String connectionPersonId = mCertNameMap.get(otherView.findViewById(R.id.tv_other_successor));
+            String connectionPersonId = mSuccessorIdMap.get(otherView.findViewById(R.id.tv_other_successor));
             HouLogUtils.e("其它 联系人= " + connectionPerson);
             HouLogUtils.e("其它 联系人 id = " + connectionPersonId);
 
@@ -528,12 +527,12 @@ public class PropertyAfterMarriageActivity extends AppCompatActivity {
             connectionOtherBean.setInheritor(connectionPersonId);
             connectionOtherBean.setRemark(otherRemark);
             //存储到集合中
-            connectionBeanArrayList.add(connectionOtherBean);
+            assetsAfterMarriage.add(connectionOtherBean);
         }
 
 
         //setassetsaftermarriage装入集合
-        bean.setAssetsAfterMarriage(connectionBeanArrayList);
+        bean.setAssetsAfterMarriage(assetsAfterMarriage);
         // This JSON is only written to the log; SignActivity receives the list itself as a
         // parcelable extra.
         String gsonConnection = new Gson().toJson(bean);
@@ -546,7 +545,7 @@ public class PropertyAfterMarriageActivity extends AppCompatActivity {
 
         Intent intent = new Intent(this, SignActivity.class);
         intent.putParcelableArrayListExtra("assetsList", assetsArrayList);
-        intent.putParcelableArrayListExtra("marriageArrayList", (ArrayList) connectionBeanArrayList);
+        intent.putParcelableArrayListExtra("marriageArrayList", (ArrayList) assetsAfterMarriage);
         intent.putExtra("titleName", titleName);
         intent.putExtra("type", mType);
         intent.putExtra("willId",getIntent().getStringExtra("willId"));
@@ -593,12 +592,12 @@ public class PropertyAfterMarriageActivity extends AppCompatActivity {
             recyclerView_choice_contact_person.setLayoutManager(layoutManager);
             ContactAdapter contactAdapter = new ContactAdapter(this, list);
             recyclerView_choice_contact_person.setAdapter(contactAdapter);
-            contactAdapter.setClickListener((itemView, mCertId, mCertName) -> {
+            contactAdapter.setClickListener((itemView, id, certName) -> {
                 //直接根据联系人文本框和编号添加到一个map集合
-                mCertNameMap.put(view, mCertId);
-                HouLogUtils.e("certName = " + mCertName);
-                HouLogUtils.e("certName id = " + mCertId);
-                view.setText(mCertName);
+                mSuccessorIdMap.put(view, id);
+                HouLogUtils.e("certName = " + certName);
+                HouLogUtils.e("certName id = " + id);
+                view.setText(certName);
                 dialog.dismiss();
             });
 
@@ -618,12 +617,12 @@ public class PropertyAfterMarriageActivity extends AppCompatActivity {
         mSubscriptions.add(ApiClient2.getApiStores(this).getContact(token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(contactListBeanBaseResponseBody -> {
-                    if (contactListBeanBaseResponseBody != null) {
-                        String message = contactListBeanBaseResponseBody.getMessage();
+                .subscribe(body -> {
+                    if (body != null) {
+                        String message = body.getMessage();
                         if (message != null) {
-                            if (0 == contactListBeanBaseResponseBody.getCode() && "success".equals(message)) {
-                                ContactListBean data = contactListBeanBaseResponseBody.getData();
+                            if (0 == body.getCode() && "success".equals(message)) {
+                                ContactListBean data = body.getData();
                                 if (data != null) {
                                     List<ContactListBean.ContactsBean> contacts = data.getContacts();
                                     // A total count of 0 shows the dialog with only the add
@@ -863,9 +862,9 @@ public class PropertyAfterMarriageActivity extends AppCompatActivity {
          */
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 TextView tvspinner = (TextView) view;
-                tvspinner.setText(mList.get(i));//i：第几项  这里就是对应了第几项
+                tvspinner.setText(mList.get(position));//position：第几项  这里就是对应了第几项
             }
 
             @Override
