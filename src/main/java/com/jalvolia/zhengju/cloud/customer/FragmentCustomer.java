@@ -228,20 +228,20 @@ public class FragmentCustomer extends BaseFragment {
         ApiClient2.getApiStores(getActivity()).willList("Bearer " + accessToken, mPage, pageSize)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((BaseResponseBody<WillBean> o) -> {
-                            if (o != null) {
-                                String msg1 = o.getMessage();
-                                if (msg1 != null) {
-                                    if (o.getCode() == 0 && "success".equals(msg1)) {
-                                        WillBean obj = o.getData();
-                                        if (obj != null) {
+                .subscribe((BaseResponseBody<WillBean> body) -> {
+                            if (body != null) {
+                                String message = body.getMessage();
+                                if (message != null) {
+                                    if (body.getCode() == 0 && "success".equals(message)) {
+                                        WillBean willBean = body.getData();
+                                        if (willBean != null) {
 
                                             // Page 1 replaces the adapter. Later pages append to
                                             // the existing mCustomerAdapter, so they rely on page
                                             // 1 having created it first.
                                             if (mPage == 1) {
                                                 //第一页
-                                                mWillsBeanList = obj.getWills();
+                                                mWillsBeanList = willBean.getWills();
                                                 if (mWillsBeanList != null && mWillsBeanList.size() > 0) {
                                                     setRecyclerViewMsg(mWillsBeanList);
                                                 } else {
@@ -257,12 +257,12 @@ public class FragmentCustomer extends BaseFragment {
                                                     mRecyclerViewCustomer.setAdapter(mCustomerAdapter);
                                                 }
                                             } else {
-                                                mCustomerAdapter.addData(obj.getWills());
+                                                mCustomerAdapter.addData(willBean.getWills());
                                                 mCustomerAdapter.notifyDataSetChanged();
                                             }
 
                                             //判断是否可以加载更多
-                                            int totalCount = obj.getTotalCount();//总共的意愿数
+                                            int totalCount = willBean.getTotalCount();//总共的意愿数
                                             // Paging rule. With pageSize 10 and totalCount 25:
                                             // page 1 gives 25 > 10, so mPage becomes 2. Page 2
                                             // gives 25 > 20, so mPage becomes 3. Page 3 gives 25 >
@@ -279,7 +279,7 @@ public class FragmentCustomer extends BaseFragment {
                                             }
 
                                             //是否可订立意愿
-                                            boolean canCreateOrder = obj.isCanCreateOrder();
+                                            boolean canCreateOrder = willBean.isCanCreateOrder();
                                             // The create card is only ever made visible here,
                                             // never hidden. It only goes away through
                                             // setRecyclerViewMsg on a non-empty first page.
@@ -288,7 +288,7 @@ public class FragmentCustomer extends BaseFragment {
                                             }
                                         }
                                     } else {
-                                        T.showShort(getActivity(), msg1);
+                                        T.showShort(getActivity(), message);
                                     }
                                 }
                             } else {
@@ -326,14 +326,14 @@ public class FragmentCustomer extends BaseFragment {
                 SPUtils.put(getActivity(), "lastWillId", willID);
                 // For a change, the overlay and runtime permissions must already be granted. The
                 // title branch below then goes on; no create-name dialog is opened here.
-                boolean flag = applyPermission(false);
-                if (flag) {
+                boolean permissionsGranted = applyPermission(false);
+                if (permissionsGranted) {
                     mIsChange = true;
                     // This branch is taken only for a non-null, empty title. A null title goes
                     // straight to initLiveUrl.
                     if (titleName != null && titleName.isEmpty()) { //没有标题(意愿名称)
                         SPUtils.put(getActivity(), "titleName", titleName);
-                        showNoticeDialog1();
+                        showUsageNoticeDialog();
                     } else {
                         initLiveUrl();
                     }
@@ -347,8 +347,8 @@ public class FragmentCustomer extends BaseFragment {
                 // only read by initLiveUrl, and the next list refresh clears it.
                 mIsCancel = true;
                 SPUtils.put(getActivity(), "lastWillId", willID);
-                boolean flag = applyPermission(false);
-                if (flag) {
+                boolean permissionsGranted = applyPermission(false);
+                if (permissionsGranted) {
                     Intent intent = new Intent(getActivity(), WeiXinPayActivity.class);
                     intent.putExtra("changeForm", "update");
                     intent.putExtra("willId", willID);
@@ -372,8 +372,8 @@ public class FragmentCustomer extends BaseFragment {
             public void renewOnItemClick(View view, String willID, String expiresAt) {
                 //续费申请
                 mWillId = willID;
-                boolean flag = applyPermission(false);
-                if (flag) {
+                boolean permissionsGranted = applyPermission(false);
+                if (permissionsGranted) {
                     Intent intent = new Intent(getActivity(), WeiXinPayActivity.class);
                     intent.putExtra("changeForm", "renew");
                     intent.putExtra("willId", willID);
@@ -396,15 +396,15 @@ public class FragmentCustomer extends BaseFragment {
         ApiClient2.getApiStores(getActivity()).willDetail(willID, "Bearer " + accessToken)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((BaseResponseBody<WillDetailBean> o) -> {
-                            if (o != null) {
-                                String msg1 = o.getMessage();
-                                if (msg1 != null) {
-                                    if (o.getCode() == 0 && "success".equals(msg1)) {
-                                        WillDetailBean obj = o.getData();
-                                        if (obj != null) {
-                                            String previewUrl = obj.getPreviewUrl();
-                                            String letterUrl = obj.getLetterUrl();
+                .subscribe((BaseResponseBody<WillDetailBean> body) -> {
+                            if (body != null) {
+                                String message = body.getMessage();
+                                if (message != null) {
+                                    if (body.getCode() == 0 && "success".equals(message)) {
+                                        WillDetailBean willDetail = body.getData();
+                                        if (willDetail != null) {
+                                            String previewUrl = willDetail.getPreviewUrl();
+                                            String letterUrl = willDetail.getLetterUrl();
                                             Intent intent = new Intent(getActivity(), PDFShowActivity.class);
                                             intent.putExtra("previewUrl", previewUrl);
                                             intent.putExtra("letterUrl", letterUrl);
@@ -413,7 +413,7 @@ public class FragmentCustomer extends BaseFragment {
                                         }
 
                                     } else {
-                                        T.showShort(getActivity(), msg1);
+                                        T.showShort(getActivity(), message);
                                     }
                                 }
                             } else {
@@ -442,22 +442,22 @@ public class FragmentCustomer extends BaseFragment {
         ApiClient2.getApiStores(getActivity()).cancelWill(willID, "Bearer " + accessToken)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((BaseResponseBody<Boolean> o) -> {
-                            if (o != null) {
-                                String msg1 = o.getMessage();
-                                if (msg1 != null) {
-                                    if (o.getCode() == 0 && "success".equals(msg1)) {
-                                        Boolean obj = o.getData();
-                                        // Unboxing obj throws if data is null on a success
+                .subscribe((BaseResponseBody<Boolean> body) -> {
+                            if (body != null) {
+                                String message = body.getMessage();
+                                if (message != null) {
+                                    if (body.getCode() == 0 && "success".equals(message)) {
+                                        Boolean cancelled = body.getData();
+                                        // Unboxing cancelled throws if data is null on a success
                                         // response. Only a true result refreshes the list.
-                                        if (obj) {
+                                        if (cancelled) {
                                             T.showShort(getActivity(), "意愿已作废!");
                                             //作废成功之后再次刷新
                                             refreshLayout.autoRefresh();
                                         }
 
                                     } else {
-                                        T.showShort(getActivity(), msg1);
+                                        T.showShort(getActivity(), message);
                                     }
                                 }
                             } else {
@@ -600,7 +600,7 @@ public class FragmentCustomer extends BaseFragment {
     /**
      * 创建意愿-使用须知
      */
-    private void showNoticeDialog1() {
+    private void showUsageNoticeDialog() {
 
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_custom_view, null, false);
         AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).setView(view).create();
@@ -633,24 +633,24 @@ public class FragmentCustomer extends BaseFragment {
         // Returns true only when every listed permission is granted and overlay drawing is
         // allowed. On true, with showName (the create flow), it also opens the name dialog. Below
         // API 23 it returns true without opening anything.
-        boolean flag = true;
+        boolean allGranted = true;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             List<String> reqPermissionList = new ArrayList<>();
             for (int i = 0; i < permissions.length; i++) {
                 //判断某个权限是否被允许了
                 int permissionResult = ContextCompat.checkSelfPermission(getActivity(), permissions[i]);
                 if (permissionResult == PackageManager.PERMISSION_DENIED) {//未被允许
-                    flag = false;
+                    allGranted = false;
                     reqPermissionList.add(permissions[i]);
                 }
 
                 //判断是否可以画在其他应用的上面
                 if (!Settings.canDrawOverlays(getActivity())) {//表示app没有拿到权限！
-                    flag = false;
+                    allGranted = false;
                 }
             }
 
-            if (!flag) {
+            if (!allGranted) {
 
                 // This dialog can appear with an empty list when only overlay access is missing.
                 // Its confirm button then skips the runtime request and opens only the overlay
@@ -660,7 +660,7 @@ public class FragmentCustomer extends BaseFragment {
                 showNameDialog();
             }
         }
-        return flag;
+        return allGranted;
     }
 
     /**
@@ -729,18 +729,18 @@ public class FragmentCustomer extends BaseFragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        boolean flag = true;
-        // An empty grantResults array leaves flag true, so the flow falls through to
+        boolean allGranted = true;
+        // An empty grantResults array leaves allGranted true, so the flow falls through to
         // applyPermission again.
         for (int i = 0; i < grantResults.length; i++) {
             if (PackageManager.PERMISSION_DENIED == grantResults[i]) {//未被允许
-                flag = false;
+                allGranted = false;
                 HouLogUtils.e("查看权限结果 grantResults[" + i + "]=" + grantResults[i]);
                 HouLogUtils.e("查看权限结果 未允许的权限是：" + permissions[i]);
             }
         }
 
-        if (!flag) {
+        if (!allGranted) {
             new AlertDialog.Builder(getActivity()).setMessage("权限被禁止，请先设置允许权限，才能使用相关功能!")
                     .
                             setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -776,7 +776,7 @@ public class FragmentCustomer extends BaseFragment {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Below API 19, the installed-app details screen is opened through the legacy settings
         // component.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", getActivity().getPackageName(), null));
         } else {
@@ -872,15 +872,15 @@ public class FragmentCustomer extends BaseFragment {
         ApiClient2.getApiStores(getActivity()).liveUrl("Bearer " + accessToken, mWillId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((BaseResponseBody<LiveUrlBean> o) -> {
-                            if (o != null) {
-                                String msg1 = o.getMessage();
+                .subscribe((BaseResponseBody<LiveUrlBean> body) -> {
+                            if (body != null) {
+                                String message = body.getMessage();
                                 // Unlike the other requests, there is no null check on the message
-                                // here. A non-success response shows msg1 as it is.
-                                if (o.getCode() == 0 && "success".equals(msg1)) {
-                                    LiveUrlBean obj = o.getData();
-                                    if (obj != null) {
-                                        String pushUrl = obj.getPushUrl();
+                                // here. A non-success response shows message as it is.
+                                if (body.getCode() == 0 && "success".equals(message)) {
+                                    LiveUrlBean liveUrl = body.getData();
+                                    if (liveUrl != null) {
+                                        String pushUrl = liveUrl.getPushUrl();
                                         Intent intent = new Intent(getActivity(), VideoRecordConfigActivity.class);
                                         intent.putExtra("pushUrl", pushUrl);
                                         intent.putExtra("titleName", (String) SPUtils.get(getActivity(), "titleName", ""));
@@ -905,7 +905,7 @@ public class FragmentCustomer extends BaseFragment {
                                         startActivity(intent);
                                     }
                                 } else {
-                                    T.showShort(getActivity(), msg1);
+                                    T.showShort(getActivity(), message);
                                 }
                             }
                         },

@@ -85,7 +85,7 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.Custom
         //编号
         holder.tvNumber.setText("编号: " + willsBean.getId());
 
-        String tv_state = "";
+        String stateText = "";
         // Cases only make buttons visible or turn colours grey and never reset them: a holder is
         // reused only for rows of the same status (getItemViewType), so the layout's defaults
         // must be hidden, enabled and the normal colours.
@@ -96,7 +96,7 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.Custom
                 holder.btnItemCancel.setVisibility(View.VISIBLE);
                 holder.btnItemPreview.setVisibility(View.VISIBLE);
                 holder.btnItemRenew.setVisibility(View.VISIBLE);
-                tv_state = "保管中";
+                stateText = "保管中";
                 break;
             case 2://作废
                 holder.btnItemPreview.setVisibility(View.VISIBLE);
@@ -121,21 +121,21 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.Custom
                 holder.btnItemPreview.setEnabled(false); //禁用预览按钮
 
 
-                tv_state = "已作废";
+                stateText = "已作废";
                 break;
             case 3://已失效
                 holder.btnItemPreview.setVisibility(View.VISIBLE);
                 holder.btnItemRenew.setVisibility(View.VISIBLE);
-                tv_state = "已失效";
+                stateText = "已失效";
                 break;
             case 5://待确认
                 holder.btnItemChange.setVisibility(View.VISIBLE);
-                tv_state = "待确认";
+                stateText = "待确认";
                 break;
         }
 
 
-        holder.tvTvEmergencyState.setText(tv_state); // 保管状态
+        holder.tvTvEmergencyState.setText(stateText); // 保管状态
 
         //预览
         String pdfUrl = willsBean.getPdfUrl();
@@ -167,16 +167,16 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.Custom
 
         holder.btnItemShare.setOnClickListener(view -> {
 
-            View inflate = LayoutInflater.from(context).inflate(R.layout.dialog_custom_view, null, false);
+            View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_custom_view, null, false);
 
             // Each tap inflates a new dialog; nothing is reused between taps.
-            final AlertDialog alertDialog = new AlertDialog.Builder(context).setView(inflate).create();
+            final AlertDialog alertDialog = new AlertDialog.Builder(context).setView(dialogView).create();
             //标题
-            TextView tv_title_alert = inflate.findViewById(R.id.tv_custom_dialog_title);
+            TextView tv_title_alert = dialogView.findViewById(R.id.tv_custom_dialog_title);
             tv_title_alert.setText("分 享");
 
             //内容
-            TextView tv_content_alert = inflate.findViewById(R.id.tv_dialog_content);
+            TextView tv_content_alert = dialogView.findViewById(R.id.tv_dialog_content);
             tv_content_alert.setVisibility(View.VISIBLE);
             tv_content_alert.setGravity(Gravity.CENTER);
             tv_content_alert.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
@@ -187,18 +187,18 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.Custom
 
 
             //取消
-            TextView cancel_alert = inflate.findViewById(R.id.custom_cancel);
+            TextView cancel_alert = dialogView.findViewById(R.id.custom_cancel);
             // The share dialog hides cancel and confirm, so copy, back or an outside tap are the
             // only ways to close it.
             cancel_alert.setVisibility(View.GONE);
 
             //确认
-            TextView confirm_alert = inflate.findViewById(R.id.custom_confirm);
+            TextView confirm_alert = dialogView.findViewById(R.id.custom_confirm);
             confirm_alert.setVisibility(View.GONE);
 
 
             //复制
-            TextView copy_alert = inflate.findViewById(R.id.custom_copy);
+            TextView copy_alert = dialogView.findViewById(R.id.custom_copy);
             copy_alert.setVisibility(View.VISIBLE);
             copy_alert.setText("复 制");
             copy_alert.setOnClickListener(view1 -> {
@@ -231,27 +231,27 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.Custom
 
         //作废
         holder.btnItemCancel.setOnClickListener(view -> {
-            View inflate = LayoutInflater.from(context).inflate(R.layout.dialog_custom_view, null, false);
-            final AlertDialog alertDialog = new AlertDialog.Builder(context).setView(inflate).create();
+            View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_custom_view, null, false);
+            final AlertDialog alertDialog = new AlertDialog.Builder(context).setView(dialogView).create();
             //标题
-            TextView tv_title_alert = inflate.findViewById(R.id.tv_custom_dialog_title);
+            TextView tv_title_alert = dialogView.findViewById(R.id.tv_custom_dialog_title);
             tv_title_alert.setText("提示");
 
             //内容
-            TextView tv_content_alert = inflate.findViewById(R.id.tv_dialog_content);
+            TextView tv_content_alert = dialogView.findViewById(R.id.tv_dialog_content);
             tv_content_alert.setVisibility(View.VISIBLE);
             tv_content_alert.setGravity(Gravity.CENTER);
             tv_content_alert.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             tv_content_alert.setText("是否将本意愿作废");
 
             //取消
-            TextView cancel_alert = inflate.findViewById(R.id.custom_cancel);
+            TextView cancel_alert = dialogView.findViewById(R.id.custom_cancel);
             cancel_alert.setOnClickListener(view12 -> {
                 alertDialog.dismiss();
             });
 
             //确认
-            TextView confirm_alert = inflate.findViewById(R.id.custom_confirm);
+            TextView confirm_alert = dialogView.findViewById(R.id.custom_confirm);
             confirm_alert.setOnClickListener(view1 -> {
                 // Passes the row's button view, not the dialog's, and the dialog closes only after
                 // the callback returns.

@@ -151,7 +151,7 @@ public class PDFShowActivity extends AppCompatActivity {
                 });
     }
 
-    private void getPdf(String latterUrl) {
+    private void getPdf(String pdfUrl) {
         @SuppressLint("StaticFieldLeak") AsyncTask<Void, Void, Void> asyncTask = new AsyncTask<Void, Void, Void>() {
 
             private InputStream input;
@@ -160,7 +160,7 @@ public class PDFShowActivity extends AppCompatActivity {
             protected Void doInBackground(Void... voids) {
                 try {
                     // If opening the stream fails, input stays null and onPostExecute says so.
-                    input = new URL(latterUrl).openStream();
+                    input = new URL(pdfUrl).openStream();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

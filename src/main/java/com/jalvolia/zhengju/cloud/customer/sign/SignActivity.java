@@ -119,7 +119,7 @@ public class SignActivity extends BaseActivity {
 
         //签名图片转为Base64的PNG
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        sign_view.getCachebBitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
+        sign_view.getCacheBitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
         String signInfo = Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
 
         Map<String, Object> params = new HashMap<>();
@@ -140,11 +140,11 @@ public class SignActivity extends BaseActivity {
         HouLogUtils.e("提交意愿 type = " + type + " willId = " + willId);
         request.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(o -> {
+                .subscribe(response -> {
                     progressbar_sign.setVisibility(View.GONE);
-                    if (o != null) {
-                        if (o.getCode() == 0 && "success".equals(o.getMessage())) {
-                            ChangeWillBean data = o.getData();
+                    if (response != null) {
+                        if (response.getCode() == 0 && "success".equals(response.getMessage())) {
+                            ChangeWillBean data = response.getData();
                             //预览意愿
                             Intent intent = new Intent(SignActivity.this, PDFShowActivity.class);
                             intent.putExtra("startFrom", "sign");
@@ -152,7 +152,7 @@ public class SignActivity extends BaseActivity {
                             intent.putExtra("willId", data.getId());
                             startActivityForResult(intent, START_RESULT);
                         } else {
-                            T.showShort(SignActivity.this, o.getMessage());
+                            T.showShort(SignActivity.this, response.getMessage());
                         }
                     } else {
                         T.showShort(SignActivity.this, "意愿-提交意愿接口,请求失败!");

@@ -20,15 +20,15 @@ public class TempSignatureView extends View {
         return path;
     }
 
-    public Bitmap getCachebBitmap() {
-        return cachebBitmap;
+    public Bitmap getCacheBitmap() {
+        return cacheBitmap;
     }
 
     private  Paint paint;
     // Canvas上绘图不只是使用Canvas也需要Path.当绘制文字以外的图形是需要此对象
     private Path path;
     private  Canvas cacheCanvas;
-    private Bitmap cachebBitmap ;
+    private Bitmap cacheBitmap ;
     private float cur_x,cur_y;
 
     public TempSignatureView(Context context, AttributeSet attrs) {
@@ -50,9 +50,9 @@ public class TempSignatureView extends View {
          */
         path = new Path();
         //Bitmap.Config.ARGB_8888  使用32位代表一个像素，这样一个简易的画板就实现了
-        cachebBitmap = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        cacheBitmap = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
         // 指定位图璧布，绘图环境
-        cacheCanvas = new Canvas(cachebBitmap);
+        cacheCanvas = new Canvas(cacheBitmap);
         cacheCanvas.drawColor(Color.WHITE);
 
         // mIsSign is static, so this resets the flag for every instance, not just this one.
@@ -79,7 +79,7 @@ public class TempSignatureView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         // Order matters: the committed bitmap first, then the unfinished stroke on top of it.
-        canvas.drawBitmap(cachebBitmap, 0, 0, null);
+        canvas.drawBitmap(cacheBitmap, 0, 0, null);
         canvas.drawPath(path, paint);
     }
 
@@ -88,8 +88,8 @@ public class TempSignatureView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         // 处理再高度或者宽度上的放大逻辑
-        int curW = cachebBitmap != null ? cachebBitmap.getWidth() : 0;
-        int curH = cachebBitmap != null ? cachebBitmap.getHeight() : 0;
+        int curW = cacheBitmap != null ? cacheBitmap.getWidth() : 0;
+        int curH = cacheBitmap != null ? cacheBitmap.getHeight() : 0;
         // The bitmap only ever grows; shrinking the view keeps the larger bitmap and its strokes.
         if (curW >= w && curH >= h) {
             return;
@@ -105,11 +105,11 @@ public class TempSignatureView extends View {
         Canvas newCanvas = new Canvas();
         newCanvas.setBitmap(newBitmap);
         newCanvas.drawColor(Color.WHITE);
-        if (cachebBitmap != null) {
-            newCanvas.drawBitmap(cachebBitmap, 0, 0, null);
+        if (cacheBitmap != null) {
+            newCanvas.drawBitmap(cacheBitmap, 0, 0, null);
         }
 
-        this.cachebBitmap = newBitmap;
+        this.cacheBitmap = newBitmap;
         this.cacheCanvas = newCanvas;
     }
 
