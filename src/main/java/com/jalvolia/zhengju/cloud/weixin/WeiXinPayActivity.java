@@ -53,9 +53,9 @@ public class WeiXinPayActivity extends AppCompatActivity {
     private RelativeLayout rl_back_icon;
     private String mAccessToken;
     private int yearSize = 1;//当前选择的预交年限
-    private BigDecimal mWillCreate, mStorage, mStorageFirstYear;//意愿费用，存储费用，首年存储费用
+    private BigDecimal mWillFee, mStorage, mStorageFirstYear;//意愿费用，存储费用，首年存储费用
     private String changeFrom,expiresAt;//expiresAt存储期限的截至日期
-    private String mData;//存储费用到期时间
+    private String mExpiryDate;//存储费用到期时间
     private LinearLayout llPayYear,llPaySaveCost,llPayAllCost,llPayCreate;//llPayYear存储年限；llPaySaveCost存储费用
 
     @Override
@@ -100,13 +100,13 @@ public class WeiXinPayActivity extends AppCompatActivity {
                         if (body.getCode() == 0 && "success".equals(body.getMessage())) {
                             //显示支付金额
                             mStorageFirstYear = new BigDecimal(body.getData().getStorageFirstYear());//首年存储费用
-                            // mWillCreate is first loaded with the update-will fee, and only the
+                            // mWillFee is first loaded with the update-will fee, and only the
                             // create branch below overwrites it with the create fee. Renew
                             // therefore adds the update fee into its total.
-                            mWillCreate = new BigDecimal(body.getData().getWillUpdate());//更新意愿费用
+                            mWillFee = new BigDecimal(body.getData().getWillUpdate());//更新意愿费用
                             mStorage = new BigDecimal(body.getData().getStorage());//存储费用
                             if ("update".equals(changeFrom)) {
-                                tvPayWillCost.setText(mWillCreate + "元");
+                                tvPayWillCost.setText(mWillFee + "元");
                                 tv_pay_name.setText("更新意愿");
                                 tvPayTips.setVisibility(View.GONE);//隐藏存储期限
                                 llPayYear.setVisibility(View.GONE);
@@ -118,13 +118,13 @@ public class WeiXinPayActivity extends AppCompatActivity {
                                 // The renew expiry date is the incoming expiresAt (yyyy-MM-dd)
                                 // plus the year count shown on screen. That count is 1 when this
                                 // first runs, so expiresAt 2024-03-01 becomes "2025年3月1日". If
-                                // expiresAt is missing or fails to parse, mData is "".
-                                mData = changData(expiresAt, tvPayYear.getText().toString());//到期时间
-                                tvPayTips.setText("首年" + mStorageFirstYear + "元，之后"+mStorage+"元/年，有效期至"+mData);
+                                // expiresAt is missing or fails to parse, mExpiryDate is "".
+                                mExpiryDate = addYears(expiresAt, tvPayYear.getText().toString());//到期时间
+                                tvPayTips.setText("首年" + mStorageFirstYear + "元，之后"+mStorage+"元/年，有效期至"+mExpiryDate);
                             }else {
-                                mWillCreate = new BigDecimal(body.getData().getWillCreate());//创建意愿费用
-                                tvPayWillCost.setText(mWillCreate + "元");
-                                tvPayTips.setText("首年" + mStorageFirstYear + "元，之后"+mStorage+"元/年，保管至" + getPayDataAdd(1));
+                                mWillFee = new BigDecimal(body.getData().getWillCreate());//创建意愿费用
+                                tvPayWillCost.setText(mWillFee + "元");
+                                tvPayTips.setText("首年" + mStorageFirstYear + "元，之后"+mStorage+"元/年，保管至" + getExpiryAfterYears(1));
                             }
 
                             if ("update".equals(changeFrom) || "renew".equals(changeFrom)){
@@ -138,7 +138,7 @@ public class WeiXinPayActivity extends AppCompatActivity {
                             }
                             HouLogUtils.e("保管费用= " + mStorage);
                             HouLogUtils.e("首年保管费用= " + mStorageFirstYear);
-                            HouLogUtils.e("创建意愿费用= " + mWillCreate);
+                            HouLogUtils.e("创建意愿费用= " + mWillFee);
 
 
                             BigDecimal all_cost = null;
@@ -148,9 +148,9 @@ public class WeiXinPayActivity extends AppCompatActivity {
                                 // fee of 20, update and renew give 80 + 100 + 20 = 200 and create
                                 // gives 80 + 50 + 20 = 150. The two +/- handlers repeat this same
                                 // formula, so all three places must change together.
-                                all_cost = mStorageFirstYear.add(mStorage.multiply(new BigDecimal(yearSize))).add(mWillCreate);
+                                all_cost = mStorageFirstYear.add(mStorage.multiply(new BigDecimal(yearSize))).add(mWillFee);
                             }else {
-                                all_cost = mStorageFirstYear.add(mStorage.multiply(new BigDecimal(yearSize - 1))).add(mWillCreate);
+                                all_cost = mStorageFirstYear.add(mStorage.multiply(new BigDecimal(yearSize - 1))).add(mWillFee);
                             }
                             tvPayAllCost.setText(all_cost + "元");
 
@@ -173,27 +173,25 @@ public class WeiXinPayActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns today's date moved forward i years, in the "yyyy年M月d日" format shown to the user.
+     * Returns today's date moved forward by years, in the "yyyy年M月d日" format shown to the user.
      * Calendar clamps a Feb 29 start to Feb 28 in a non-leap year.
      */
-    private String getPayDataAdd(int i) {
+    private String getExpiryAfterYears(int years) {
 
         //设置到期时间
         Calendar ca = Calendar.getInstance();    //获取当前日期
         //获取到期时间
         SimpleDateFormat beginSdf = new SimpleDateFormat("yyyy年M月d日", Locale.getDefault());
 
-        // 设置保管到期时间：在当前日期上加i年
-        ca.add(Calendar.YEAR, +i);
+        // 设置保管到期时间：在当前日期上加years年
+        ca.add(Calendar.YEAR, +years);
 
-        String end = beginSdf.format(ca.getTime()); // 到期时间
-
-        return end;
+        return beginSdf.format(ca.getTime()); // 到期时间
 
     }
 
     //在当前到期时间的基础上加上一年
-    private String addDataReduce(String endTime) {
+    private String addOneYear(String endTime) {
         SimpleDateFormat beginSdf = new SimpleDateFormat("yyyy年M月d日", Locale.getDefault());
         Date endDate = null;
         try {
@@ -207,13 +205,11 @@ public class WeiXinPayActivity extends AppCompatActivity {
         ca.setTime(endDate);
         ca.add(Calendar.YEAR, +1);//到期日期加一年
 
-        String end = beginSdf.format(ca.getTime()); // 到期日期
-
-        return end;
+        return beginSdf.format(ca.getTime()); // 到期日期
     }
 
     //在当前到期时间的基础上减去一年
-    private String getPayDataReduce(String endTime) {
+    private String subtractOneYear(String endTime) {
         SimpleDateFormat beginSdf = new SimpleDateFormat("yyyy年M月d日", Locale.getDefault());
         Date endDate = null;
         try {
@@ -227,20 +223,18 @@ public class WeiXinPayActivity extends AppCompatActivity {
         ca.setTime(endDate);
         ca.add(Calendar.YEAR, -1);//到期日期减一年
 
-        String end = beginSdf.format(ca.getTime()); // 到期日期
-
-        return end;
+        return beginSdf.format(ca.getTime()); // 到期日期
     }
 
 
     /**
      * 在截至日期（yyyy-MM-dd）的基础上加上指定年数，返回新的到期日期
      */
-    private String changData(String data, String text) {
+    private String addYears(String date, String years) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         Date endDate = null;
         try {
-            endDate = sdf.parse(data);
+            endDate = sdf.parse(date);
             // If parse returned null, endDate stays null and format is called on it outside the
             // try, so that case is not covered by the "" fallback.
             if (endDate != null) {
@@ -248,7 +242,7 @@ public class WeiXinPayActivity extends AppCompatActivity {
                 ca.setTime(endDate);
 
                 //获取到期时间
-                ca.add(Calendar.YEAR, Integer.parseInt(text));
+                ca.add(Calendar.YEAR, Integer.parseInt(years));
                 endDate = ca.getTime();
 
             }
@@ -258,10 +252,7 @@ public class WeiXinPayActivity extends AppCompatActivity {
         }
 
         SimpleDateFormat beginSdf = new SimpleDateFormat("yyyy年M月d日", Locale.getDefault());
-        String end = beginSdf.format(endDate); // 到期日期
-
-
-        return end;
+        return beginSdf.format(endDate); // 到期日期
 
     }
 
@@ -297,24 +288,24 @@ public class WeiXinPayActivity extends AppCompatActivity {
             //获取到期时间
             if ("update".equals(changeFrom)||"renew".equals(changeFrom)){
                 tvPaySaveCost.setText(mStorage.multiply(new BigDecimal(yearSize)) + "元");//设置存储费用
-                if (mData == null){
+                if (mExpiryDate == null){
                     Date endDate = Calendar.getInstance().getTime();
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy年M月d日", Locale.getDefault());
-                    mData = sdf.format(endDate);
+                    mExpiryDate = sdf.format(endDate);
                 }
             }else {
                 tvPaySaveCost.setText(mStorage.multiply(new BigDecimal(yearSize - 1)) + "元");//设置存储费用
             }
-            // This runs for every origin, so mData must hold a "yyyy年M月d日" string by now. For
+            // This runs for every origin, so mExpiryDate must hold a "yyyy年M月d日" string by now. For
             // update it starts as null, which is why today's date is filled in above. If parsing
-            // fails, mData becomes "" and stays "" on later clicks.
-            mData = getPayDataReduce(mData);
-            tvPayTips.setText("首年" + mStorageFirstYear + "元，之后" + mStorage + "元/年，保管至" + mData);
+            // fails, mExpiryDate becomes "" and stays "" on later clicks.
+            mExpiryDate = subtractOneYear(mExpiryDate);
+            tvPayTips.setText("首年" + mStorageFirstYear + "元，之后" + mStorage + "元/年，保管至" + mExpiryDate);
             BigDecimal all_cost = null;
             if ("update".equals(changeFrom)||"renew".equals(changeFrom)){
-                all_cost = mStorageFirstYear.add(mStorage.multiply(new BigDecimal(yearSize))).add(mWillCreate);
+                all_cost = mStorageFirstYear.add(mStorage.multiply(new BigDecimal(yearSize))).add(mWillFee);
             }else {
-                all_cost = mStorageFirstYear.add(mStorage.multiply(new BigDecimal(yearSize - 1))).add(mWillCreate);
+                all_cost = mStorageFirstYear.add(mStorage.multiply(new BigDecimal(yearSize - 1))).add(mWillFee);
             }
             tvPayAllCost.setText(all_cost + "元");//设置总金额
         });
@@ -332,22 +323,22 @@ public class WeiXinPayActivity extends AppCompatActivity {
             if ("update".equals(changeFrom)){
                 tvPaySaveCost.setText(mStorage.multiply(new BigDecimal(yearSize)) + "元");//设置存储费用
                 // Update and create recompute the date from today plus yearSize each time. Renew
-                // instead steps the previous mData forward one year, so it relies on mData already
+                // instead steps the previous mExpiryDate forward one year, so it relies on mExpiryDate already
                 // being set by the fee request.
-                mData = getPayDataAdd(yearSize);
+                mExpiryDate = getExpiryAfterYears(yearSize);
             }else if ("renew".equals(changeFrom)){
-                mData = addDataReduce(mData);
+                mExpiryDate = addOneYear(mExpiryDate);
                 tvPaySaveCost.setText(mStorage.multiply(new BigDecimal(yearSize))+ "元");
             } else {
-                mData = getPayDataAdd(yearSize);
+                mExpiryDate = getExpiryAfterYears(yearSize);
                 tvPaySaveCost.setText(mStorage.multiply(new BigDecimal(yearSize - 1)) + "元");//设置存储费用
             }
-            tvPayTips.setText("首年" + mStorageFirstYear + "元，之后" + mStorage + "元/年，保管至" + mData);
+            tvPayTips.setText("首年" + mStorageFirstYear + "元，之后" + mStorage + "元/年，保管至" + mExpiryDate);
             BigDecimal all_cost = null;
             if ("update".equals(changeFrom) || "renew".equals(changeFrom)){
-                all_cost = mStorageFirstYear.add(mStorage.multiply(new BigDecimal(yearSize))).add(mWillCreate);
+                all_cost = mStorageFirstYear.add(mStorage.multiply(new BigDecimal(yearSize))).add(mWillFee);
             }else {
-                all_cost = mStorageFirstYear.add(mStorage.multiply(new BigDecimal(yearSize - 1))).add(mWillCreate);
+                all_cost = mStorageFirstYear.add(mStorage.multiply(new BigDecimal(yearSize - 1))).add(mWillFee);
             }
             tvPayAllCost.setText(all_cost + "元");//设置总金额
         });
@@ -387,10 +378,10 @@ public class WeiXinPayActivity extends AppCompatActivity {
                                     OrderPayMsgBean data = body.getData();
                                     if (data != null) {
                                         //获取orderId
-                                        String orderIme = data.getOrderId();
+                                        String orderId = data.getOrderId();
                                         //将willId存入Sp文件
                                         SPUtils.put(WeiXinPayActivity.this,"willId",data.getWillId());
-                                        getWeiXinPayMsg(orderIme);
+                                        getWeiXinPayMsg(orderId);
 
                                     }
 
@@ -441,10 +432,10 @@ public class WeiXinPayActivity extends AppCompatActivity {
                                     OrderPayMsgBean data = body.getData();
                                     if (data != null) {
                                         //获取orderId
-                                        String orderIme = data.getOrderId();
+                                        String orderId = data.getOrderId();
                                         //将willId存入Sp文件
                                         SPUtils.put(WeiXinPayActivity.this,"willId",data.getWillId());
-                                        getWeiXinPayMsg(orderIme);
+                                        getWeiXinPayMsg(orderId);
 
                                     }
 
@@ -502,7 +493,7 @@ public class WeiXinPayActivity extends AppCompatActivity {
                                     OrderPayMsgBean data = body.getData();
                                     if (data != null) {
                                         //获取orderId
-                                        String orderIme = data.getOrderId();
+                                        String orderId = data.getOrderId();
                                         //获取返回的willId
                                         String oldWillId = data.getWillId();
                                         //将willId存入Sp文件
@@ -510,7 +501,7 @@ public class WeiXinPayActivity extends AppCompatActivity {
                                         // Update also records the returned id under lastWillId,
                                         // which create and renew never write.
                                         SPUtils.put(WeiXinPayActivity.this, "lastWillId", oldWillId);
-                                        getWeiXinPayMsg(orderIme);
+                                        getWeiXinPayMsg(orderId);
 
                                     }
 
@@ -538,7 +529,7 @@ public class WeiXinPayActivity extends AppCompatActivity {
 
     }
 
-    private void getWeiXinPayMsg(String orderIme) {
+    private void getWeiXinPayMsg(String orderId) {
         HashMap<String, Object> params = new HashMap<>();
         // paymentType 1 is passed unchanged to the pay-info request for this order.
         params.put("paymentType", 1);
@@ -547,7 +538,7 @@ public class WeiXinPayActivity extends AppCompatActivity {
         RequestBody body = ApiClient2.toRequestBody(gson.toJson(params));
 
         //获取微信支付信息接口
-        ApiClient2.getApiStores(this).weiXinPayMsg("Bearer " + mAccessToken,orderIme, body)
+        ApiClient2.getApiStores(this).weiXinPayMsg("Bearer " + mAccessToken,orderId, body)
                 .subscribeOn(Schedulers.io())//网络请求在子线程中，请求网络
                 .observeOn(AndroidSchedulers.mainThread())//更新界面在主线程中
                 .subscribe(new Action1<BaseResponseBody<WeiXinPayMsgBean>>() {
@@ -598,7 +589,7 @@ public class WeiXinPayActivity extends AppCompatActivity {
 
         String partnerId = data.getPartnerid();//商户号
         String prepayId = data.getPrepayid();//预支付交易会话标识
-        String packageX = data.getPackageName();//扩展字段
+        String packageValue = data.getPackageName();//扩展字段
         String nonceStr = data.getNoncestr();//	随机字符串
         String timeStamp = data.getTimestamp();//时间戳
         String sign = data.getSign();
@@ -615,7 +606,7 @@ public class WeiXinPayActivity extends AppCompatActivity {
         req.appId = appId;
         req.partnerId = partnerId;
         req.prepayId = prepayId;
-        req.packageValue = packageX;
+        req.packageValue = packageValue;
         req.nonceStr = nonceStr;
         req.timeStamp = timeStamp;
         req.sign = sign;

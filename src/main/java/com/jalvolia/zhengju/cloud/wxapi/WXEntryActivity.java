@@ -21,7 +21,6 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 
     @Override
     public void onReq(BaseReq baseReq) {
-        int type = baseReq.getType();
         HouLogUtils.e("11111");
     }
 
@@ -29,6 +28,5 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
     public void onResp(BaseResp baseResp) {
         HouLogUtils.e("22222");
         HouLogUtils.e("onResp() errCode = " + baseResp.errCode);
-        int type = baseResp.getType();
     }
 }

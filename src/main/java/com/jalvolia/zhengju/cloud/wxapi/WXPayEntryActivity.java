@@ -113,7 +113,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
             builder.setMessage(result);
             builder.show();
             builder.create();
-            if (errCode == 0) {
+            if (errCode == BaseResp.ErrCode.ERR_OK) {
                 String changeForm = (String) SPUtils.get(this, "changeForm", "");
                 if ("renew".equals(changeForm)) {
                     T.showShort(this, "续费成功");
