@@ -130,7 +130,7 @@ public class MainActivity extends BaseActivity {
             /**
              * 图片
              */
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Below API 21 the icon is not set here, and tabs show no icon until one is
                 // selected.
                 view.setBackground(getDrawable(drawables[i]));

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.jalvolia.zhengju.cloud.exception.UnauthorizedException;
 
+import java.net.HttpURLConnection;
+
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -31,7 +33,7 @@ public class ApiClient2 {
                     request = request.newBuilder().url(baseUrl + url.substring(ConstantURLs.BaseUrl.length())).build();
                 }
                 Response response = chain.proceed(request);
-                if (response.code() == 401) {
+                if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     response.close();
                     throw new UnauthorizedException("登录已过期");
                 }
