@@ -85,7 +85,7 @@ public class RegisterActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // isEmpty only checks that phone and picture captcha are filled. Both must pass
                 // before the SMS request is sent.
-                if (isEmpty()) {
+                if (isPhoneAndCaptchaFilled()) {
                     //判断通过,发送短信获取短信验证码
                     getPhoneSend(etRegisterUsername.getText().toString(),
                             etVerificationCodePic.getText().toString());
@@ -99,7 +99,7 @@ public class RegisterActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // All three checks use && and short-circuit, so at most one group of toasts shows
                 // per tap.
-                if (isEmpty() && isToRegister() && isSMSCode()) {
+                if (isPhoneAndCaptchaFilled() && isPasswordValid() && isSMSCode()) {
                     //注册
                     registerFromNet(etRegisterUsername.getText().toString(),
                             etVerificationCode.getText().toString(),
@@ -205,7 +205,7 @@ public class RegisterActivity extends AppCompatActivity {
      *
      * @return
      */
-    private boolean isEmpty() {
+    private boolean isPhoneAndCaptchaFilled() {
         // Both fields are checked without early return, so an empty phone and captcha each show
         // their own toast.
         boolean b = true;
@@ -230,7 +230,7 @@ public class RegisterActivity extends AppCompatActivity {
      *
      * @return
      */
-    private boolean isToRegister() {
+    private boolean isPasswordValid() {
         boolean b = true;
 
         //密码校验

@@ -75,7 +75,7 @@ public class LoginTest {
 
         String token = "Bearer " + ApiClient2.getApiStores(app).login(ApiClient2.toRequestBody(
                 "{\"phone\":\"" + phone + "\",\"password\":\"Pw_12345\"}")).toBlocking().first().getData().getAccessToken();
-        ApiClient2.getApiStores(app).fistRealName(token, ApiClient2.toRequestBody(
+        ApiClient2.getApiStores(app).firstRealName(token, ApiClient2.toRequestBody(
                 "{\"certName\":\"张三\",\"certNo\":\"110101199001011234\"}")).toBlocking().first();
         assertTrue(Backend.signIn(phone, "Pw_12345").isFinishing());
         TextView realName = main.findViewById(R.id.tv_is_real_name);

@@ -155,7 +155,7 @@ public class VideoRecordConfigActivity extends BaseActivity {
         params.put("certNo", certNo);
         String accessToken = (String) SPUtils.get(this, "accessToken", "");
         ApiClient2.getApiStores(this)
-                .fistRealName("Bearer " + accessToken, ApiClient2.toRequestBody(new Gson().toJson(params)))
+                .firstRealName("Bearer " + accessToken, ApiClient2.toRequestBody(new Gson().toJson(params)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<BaseResponseBody<RealNameBean>>() {

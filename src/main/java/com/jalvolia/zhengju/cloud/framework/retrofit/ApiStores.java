@@ -174,8 +174,8 @@ public interface ApiStores {
      * 实名认证
      */
 
-    @POST(FIST_REAL_NAME)
-    Observable<BaseResponseBody<RealNameBean>> fistRealName(@Header("Authorization") String token, @Body RequestBody requestBody);
+    @POST(FIRST_REAL_NAME)
+    Observable<BaseResponseBody<RealNameBean>> firstRealName(@Header("Authorization") String token, @Body RequestBody requestBody);
 
 
     /**
@@ -221,7 +221,7 @@ public interface ApiStores {
 
     @FormUrlEncoded
     @POST(CHANGE_PSW)
-    Observable<LoginResultClass> changPsw(@Field("USERNAME") String userid, @Field("oldPsw") String oldPsw, @Field("PASSWORD") String newPsw);
+    Observable<LoginResultClass> changePsw(@Field("USERNAME") String userid, @Field("oldPsw") String oldPsw, @Field("PASSWORD") String newPsw);
 
     /**
      * 验证码-图片验证码
@@ -263,7 +263,7 @@ public interface ApiStores {
     Observable<ResponseBody> downloadApk(@Url String url);
 
     /**
-     * Both this request and changPsw use absolute URLs with form fields and no Authorization
+     * Both this request and changePsw use absolute URLs with form fields and no Authorization
      * header.
      */
     @FormUrlEncoded

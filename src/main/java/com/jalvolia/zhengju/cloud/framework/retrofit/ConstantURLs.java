@@ -114,7 +114,7 @@ public class ConstantURLs {
     /**
      * 14.实名认证
      */
-    public static final String FIST_REAL_NAME = "api/v1/user/certification";
+    public static final String FIRST_REAL_NAME = "api/v1/user/certification";
 
 
     /**

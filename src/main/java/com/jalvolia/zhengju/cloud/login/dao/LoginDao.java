@@ -26,7 +26,7 @@ public class LoginDao {
      * Because of onErrorReturn, any request failure reaches it as null, so callers must check for
      * null.
      */
-    public static void login(final Context context, String phone, String password, final ResultMsg r){
+    public static void login(final Context context, String phone, String password, final ResultMsg resultMsg){
         Map<String, String> mapLogin = new HashMap<>();
         mapLogin.put("phone", phone);
         mapLogin.put("password", password);
@@ -39,7 +39,7 @@ public class LoginDao {
                     @Override
                     public void call(LoginResultClass lrc) {
                         // lrc is null when the request failed.
-                        r.result(lrc);
+                        resultMsg.result(lrc);
                     }
                 });
     }

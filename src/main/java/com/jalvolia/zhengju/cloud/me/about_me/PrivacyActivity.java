@@ -45,7 +45,7 @@ public class PrivacyActivity extends AppCompatActivity {
     private void initData() {
         tv_title.setText("隐私政策");
 
-        getAboutUsForNet();
+        getPrivacyForNet();
 
     }
 
@@ -68,7 +68,7 @@ public class PrivacyActivity extends AppCompatActivity {
     /**
      * 获取隐私政策
      */
-    private void getAboutUsForNet() {
+    private void getPrivacyForNet() {
         int type = 1;
         mSubscription = ApiClient2.getApiStores(this).privacy(type)
                 .subscribeOn(Schedulers.io())

@@ -45,7 +45,7 @@ public class UserAgreeActivity extends AppCompatActivity {
     private void initData() {
         tv_title.setText("用户协议");
 
-        getAboutUsForNet();
+        getUserAgreementForNet();
 
     }
 
@@ -71,7 +71,7 @@ public class UserAgreeActivity extends AppCompatActivity {
     /**
      * 获取用户协议
      */
-    private void getAboutUsForNet() {
+    private void getUserAgreementForNet() {
         mSubscription = ApiClient2.getApiStores(this).agree()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

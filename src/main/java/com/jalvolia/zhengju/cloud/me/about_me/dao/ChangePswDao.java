@@ -25,7 +25,7 @@ public class ChangePswDao {
         // The request runs on the io scheduler and the callback runs on the main thread, so
         // resultMsg may touch views.
         ApiClient.getInstance().getRetrofitServiceHttp(context)
-                .changPsw(phone, old_psd_jiami, new_psd_jiami)
+                .changePsw(phone, old_psd_jiami, new_psd_jiami)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn(new Func1<Throwable, LoginResultClass>() {
